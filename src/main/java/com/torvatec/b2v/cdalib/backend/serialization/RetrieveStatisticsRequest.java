@@ -1,0 +1,22 @@
+package com.torvatec.b2v.cdalib.backend.serialization;
+
+/**
+ * Request to retrieve vehicleStatistics from the backend.
+ *
+ */
+public class RetrieveStatisticsRequest {
+	private final String vin17;
+
+	/**
+	 * The VIN is stored without any validation.
+	 */
+	@SuppressWarnings("javadoc")
+	public RetrieveStatisticsRequest(String vin17) {
+		this.vin17 = vin17;
+	}
+
+	@SuppressWarnings("javadoc")
+	public String getVin17() {
+		return vin17;
+	}
+}

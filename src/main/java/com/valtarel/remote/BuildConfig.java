@@ -1,0 +1,5 @@
+package com.valtarel.remote;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,10 @@
+package com.valtarel.remote;
+
+import com.torvatec.remote.MyBmwRemoteApp;
+
+/**
+ * Adds no members of its own, so all application behaviour comes from MyBmwRemoteApp.
+ */
+public class MyBmwRemoteApplication extends MyBmwRemoteApp {
+
+}

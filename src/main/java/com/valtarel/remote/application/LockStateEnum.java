@@ -1,0 +1,5 @@
+package com.valtarel.remote.application;
+
+public enum LockStateEnum {
+	LOCKED, UNLOCKED;
+}

@@ -1,0 +1,10 @@
+package com.valtarel.remote.application;
+
+/**
+ * Callback for changes to vehicle data.
+ */
+public interface VehicleDataChangeListener {
+
+   void onVehicleDataChanged();
+
+}
