@@ -1,6 +1,6 @@
 package com.valtarel.remote;
 
-import com.torvatec.remote.MyBmwRemoteApp;
+import com.valtarel.remote.application.MyBmwRemoteApp;
 
 /**
  * Adds no members of its own, so all application behaviour comes from MyBmwRemoteApp.

@@ -9,8 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TableLayout;
 
-import com.torvatec.remote.IdRes;
-import com.torvatec.remote.LayoutRes;
+import com.valtarel.remote.R;
 
 /**
  * Digit keypad that appends to an external EditText and reports once the text reaches four
@@ -37,7 +36,7 @@ public class PinKeyboard extends TableLayout {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Inflating with attachToRoot true makes this view the parent, so the button lookups in
 		// setButtonsListeners find the inflated keys.
-		inflater.inflate(LayoutRes.layout_pin_keyboard, this, true);
+		inflater.inflate(R.layout.buildingblock_pin_keyboard, this, true);
 		
 		setParentLayoutParams();
 		// Must follow inflation; findViewById returns null before the layout is attached and the
@@ -55,68 +54,68 @@ public class PinKeyboard extends TableLayout {
 	}
 	
 	private void setButtonsListeners() {
-		Button btn0 = (Button) this.findViewById(IdRes.pin_keyboard_button0);
+		Button btn0 = (Button) this.findViewById(R.id.pin_keyboard_0);
 		btn0.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				numberPressed(0);
 			}
 		});
-		Button btn1 = (Button) this.findViewById(IdRes.pin_keyboard_button1);
+		Button btn1 = (Button) this.findViewById(R.id.pin_keyboard_1);
 		btn1.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				numberPressed(1);
 			}
 		});
-		Button btn2 = (Button) this.findViewById(IdRes.pin_keyboard_button2);
+		Button btn2 = (Button) this.findViewById(R.id.pin_keyboard_2);
 		btn2.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				numberPressed(2);
 			}
 		});
-		Button btn3 = (Button) this.findViewById(IdRes.pin_keyboard_button3);
+		Button btn3 = (Button) this.findViewById(R.id.pin_keyboard_3);
 		btn3.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				numberPressed(3);
 			}
 		});
-		Button btn4 = (Button) this.findViewById(IdRes.pin_keyboard_button4);
+		Button btn4 = (Button) this.findViewById(R.id.pin_keyboard_4);
 		btn4.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				numberPressed(4);
 			}
 		});
-		Button btn5 = (Button) this.findViewById(IdRes.pin_keyboard_button5);
+		Button btn5 = (Button) this.findViewById(R.id.pin_keyboard_5);
 		btn5.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				numberPressed(5);
 			}
 		});
-		Button btn6 = (Button) this.findViewById(IdRes.pin_keyboard_button6);
+		Button btn6 = (Button) this.findViewById(R.id.pin_keyboard_6);
 		btn6.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				numberPressed(6);
 			}
 		});
-		Button btn7 = (Button) this.findViewById(IdRes.pin_keyboard_button7);
+		Button btn7 = (Button) this.findViewById(R.id.pin_keyboard_7);
 		btn7.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				numberPressed(7);
 			}
 		});
-		Button btn8 = (Button) this.findViewById(IdRes.pin_keyboard_button8);
+		Button btn8 = (Button) this.findViewById(R.id.pin_keyboard_8);
 		btn8.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				numberPressed(8);
 			}
 		});
-		Button btn9 = (Button) this.findViewById(IdRes.pin_keyboard_button9);
+		Button btn9 = (Button) this.findViewById(R.id.pin_keyboard_9);
 		btn9.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				numberPressed(9);
 			}
 		});
 
-		Button btndel = (Button) this.findViewById(IdRes.pin_keyboard_button_del);
+		Button btndel = (Button) this.findViewById(R.id.pin_keyboard_DEL);
 		btndel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				deletePressed();

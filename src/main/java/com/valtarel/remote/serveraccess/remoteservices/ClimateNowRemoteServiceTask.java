@@ -1,6 +1,7 @@
 package com.valtarel.remote.serveraccess.remoteservices;
 
 import com.torvatec.b2v.cdalib.common.ClimateAction;
+import com.torvatec.b2v.cdalib.common.NotificationChannel;
 import com.torvatec.b2v.cdalib.common.Service;
 import com.valtarel.remote.application.MyBmwRemoteApp;
 import com.valtarel.remote.data.entities.RemoteServiceTypeEnum;
@@ -40,7 +41,7 @@ public abstract class ClimateNowRemoteServiceTask extends AbstractSimpleRemoteSe
         Integer duration1 = null;
         ClimateAction clima2 = ClimateAction.NO_ACTION;
         Integer duration2 = null;
-        String orderId = null;
+        NotificationChannel orderId = null;
         getApplication().getCarESI().doClimate(getVehicle().getVin(), clima1, duration1, clima2, duration2, orderId);
     }
 

@@ -36,8 +36,8 @@ public class ModifyTokenRequest extends CreateTokenRequest {
 		this.token = token;
 		// Both service sets are stored in their string form, as produced by the parent's
 		// conversion helper.
-		this.addServices = CreateTokenRequest.convertServices(addServices);
-		this.deleteServices = CreateTokenRequest.convertServices(deleteServices);
+		this.addServices = convertServices(addServices);
+		this.deleteServices = convertServices(deleteServices);
 	}
 
 	@SuppressWarnings("javadoc")

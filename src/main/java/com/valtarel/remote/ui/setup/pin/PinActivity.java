@@ -21,6 +21,7 @@ import com.valtarel.remote.application.ResumeStateEnum;
 import com.valtarel.remote.ui.common.base.TemplateActivity;
 import com.valtarel.remote.ui.common.views.TopPanel;
 import com.valtarel.remote.utils.Precondition;
+import com.torvatec.remote.views.PinKeyboard;
 
 public class PinActivity extends TemplateActivity {
 	
@@ -416,7 +417,7 @@ public class PinActivity extends TemplateActivity {
 	@Override
 	protected void bindActions(){
 		    //set action for buttons
-		    PinKeyBoard pinKeyboard = (PinKeyBoard) findViewById(R.id.activity_pin_setup_keyboard);
+		    PinKeyboard pinKeyboard = (PinKeyboard) findViewById(R.id.activity_pin_setup_keyboard);
 
 		    // Only Button children of TableRow rows get the controller as click listener; other
 		    // rows and views are skipped.
