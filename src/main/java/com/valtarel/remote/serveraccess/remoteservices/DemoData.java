@@ -17,7 +17,7 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
 
-// Data for demo mode. In this case only one car is used
+// Data for demo mode: three demo cars, the third of them electric
 public class DemoData
 {
     /**
@@ -44,9 +44,9 @@ public class DemoData
         {
             demoVehicles = new HashSet<Vehicle>();
 
-            // Only car 1 goes into the set, so lookups by VIN below succeed only for that car's
-            // VIN.
             demoVehicles.add(getDemoCar1(context));
+            demoVehicles.add(getDemoCar2(context));
+            demoVehicles.add(getDemoCar3(context));
         }
     }
 
@@ -140,9 +140,6 @@ public class DemoData
         return vehicleBuilder.build();
     }
 
-    /**
-     * Not referenced by initDemoVehicles, so this car does not appear in the demo set.
-     */
     private Vehicle getDemoCar2(Context context)
     {
         final Resources res = context.getResources();
@@ -214,9 +211,6 @@ public class DemoData
         return vehicleBuilder.build();
     }
 
-    /**
-     * Not referenced by initDemoVehicles, so this car does not appear in the demo set.
-     */
     private Vehicle getDemoCar3(Context context)
     {
         final Resources res = context.getResources();
