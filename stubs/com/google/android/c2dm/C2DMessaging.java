@@ -22,15 +22,16 @@ public class C2DMessaging {
     private static final String KEY_REGISTRATION_TIME = "last_registration_change";
 
     /**
-     * Requests a registration for the sender; the reply goes to the app's C2DMReceiver like
-     * Android's REGISTRATION broadcast.
+     * Requests a registration for the sender; the reply is Android's REGISTRATION broadcast to the
+     * app, which its C2DMBroadcastReceiver hands to the app's C2DMReceiver.
      */
     public static void register(Context context, String senderId) {
         String registrationId = UUID.nameUUIDFromBytes(
                 (senderId + "/" + context.getPackageName()).getBytes()).toString();
         Intent reply = new Intent(REGISTRATION_INTENT);
+        reply.addCategory(context.getPackageName());
         reply.putExtra(EXTRA_REGISTRATION_ID, registrationId);
-        C2DMBaseReceiver.runIntentInService(context, reply);
+        context.sendBroadcast(reply);
     }
 
     /** The stored registration id, or "" if there is none. */

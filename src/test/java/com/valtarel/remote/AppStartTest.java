@@ -9,6 +9,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.valtarel.backendstub.BackendStub;
+import com.valtarel.mapstub.MapServiceStub;
 import com.valtarel.remote.application.MyBmwRemoteMain;
 import com.valtarel.remote.ui.setup.tos.TermsOfServiceActivity;
 
@@ -28,6 +30,8 @@ public class AppStartTest {
 	/** Starts the launcher with no stored user: it must hand over to the terms screen. Saves that screen as target/first-screen.png. */
 	@Test
 	public void firstStartShowsTermsOfService() throws Exception {
+		BackendStub.start();
+		MapServiceStub.start();
 		MyBmwRemoteMain main = Robolectric.buildActivity(MyBmwRemoteMain.class).setup().get();
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(TermsOfServiceActivity.class.getName(), next.getComponent().getClassName());

@@ -212,10 +212,9 @@ public abstract class MeasurementUtils {
     public static String getLargeDistanceStringInUserUnitsForKm(
             final Context ctx, final double distanceInKM) {
         // "###" shows no decimals and uses DecimalFormat's default HALF_EVEN rounding, so 12.5
-        // gives "12" and 13.5 gives "14". The value is formatted as passed, and only the unit
-        // follows the locale.
+        // gives "12" and 13.5 gives "14". The value is converted to the user's unit first.
         final DecimalFormat format = new DecimalFormat("###");
-        return format.format(distanceInKM) + " "
+        return format.format(getDistanceUserUnitsForKm(distanceInKM)) + " "
                 + getLargeDistanceUnitStringAbv(ctx);
     }
 

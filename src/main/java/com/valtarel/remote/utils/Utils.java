@@ -108,6 +108,21 @@ public class Utils {
         return bm.getBitmap();
     }
 
+    /**
+     * The base address of an outside map service (static map, traffic), set under the key in the
+     * asset maps.properties.
+     */
+    public static String getMapServiceURL(Context context, String key) throws IOException {
+        java.util.Properties properties = new java.util.Properties();
+        InputStream is = context.getAssets().open("maps.properties");
+        try {
+            properties.load(is);
+        } finally {
+            is.close();
+        }
+        return properties.getProperty(key);
+    }
+
     public static String getStreetAddressLine(Address address) {
         // More than two address lines means the full lines 0 and 1 are used; otherwise the line is
         // built from the single fields.

@@ -484,6 +484,10 @@ public final class HTTPConnectionManagerImpl implements HTTPConnectionManager {
 		final HttpResponse response = this.doGet(null, this.registerUserPath, query, null);
 
 		final int statusCode = response.getStatusLine().getStatusCode();
+		// The body is not used; consuming it returns the connection to the client's pool.
+		if (response.getEntity() != null) {
+			response.getEntity().consumeContent();
+		}
 
 		if (statusCode != HttpStatus.SC_OK) {
 			if (statusCode == HttpStatus.SC_UNAUTHORIZED) {

@@ -8,6 +8,7 @@ import com.valtarel.remote.data.entities.TrafficEventList;
 import com.valtarel.remote.data.entities.TrafficEventStyle;
 import com.valtarel.remote.serveraccess.common.AbstractFetchTask;
 import com.valtarel.remote.utils.BitmapUtils;
+import com.valtarel.remote.utils.Utils;
 
 import java.net.URL;
 
@@ -38,7 +39,7 @@ public class GetTrafficEventsTask extends AbstractFetchTask<TrafficEventList> {
 		getApplication().getCarESI();
 
 		if (trafficEventsUrl == null) {
-			String trafficUrlStr = "http://203.0.113.10/proxy.aspx?mod=evt";
+			String trafficUrlStr = Utils.getMapServiceURL(getApplication(), "TrafficURL") + "?mod=evt";
 			trafficEventsUrl = new URL(trafficUrlStr);
 		}
 		// params is joined onto the URL as plain text, so it must begin with its own separator,
@@ -50,6 +51,8 @@ public class GetTrafficEventsTask extends AbstractFetchTask<TrafficEventList> {
 
 		/** Handling XML */
 		SAXParserFactory spf = SAXParserFactory.newInstance();
+		// the handler matches elements by local name, which only a namespace-aware parser reports
+		spf.setNamespaceAware(true);
 		SAXParser sp = spf.newSAXParser();
 
 		/** Get the XMLReader of the SAXParser we created. */

@@ -3,6 +3,11 @@ package com.valtarel.remote.serveraccess.google;
 import com.amap.mapapi.core.GeoPoint;
 import com.valtarel.remote.application.MyBmwRemoteApp;
 import com.valtarel.remote.data.entities.SearchExecutionInfoBE;
+import com.valtarel.remote.serveraccess.common.ExecutionStatusEnum;
+import com.valtarel.remote.ui.common.map.Placemark;
+
+import java.util.Date;
+import java.util.List;
 
 /**
  * Task for obtaining the list of the places of interest in the surrounding of
@@ -33,6 +38,34 @@ public class LocalSearchExecutionInfoTask extends LocalSearchTask {
         // The executionInfo contains the starting state of the search:
         // it is still to be executed and no results have yet been retrieved.
         executionInfo = new SearchExecutionInfoBE(query);
+    }
+
+    /**
+     * Stores the search in the history as running.
+     */
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        executionInfo.setExecutionStatus(ExecutionStatusEnum.EXECUTING);
+        getApplication().getUserDataFacade().createOrUpdateSearchServiceExecutionInfo(executionInfo, true);
+    }
+
+    @Override
+    protected void onSuccess(List<Placemark> result) {
+        finishExecutionInfo(ExecutionStatusEnum.FINISHED_OK);
+        super.onSuccess(result);
+    }
+
+    @Override
+    protected void onError(Throwable error) {
+        finishExecutionInfo(ExecutionStatusEnum.FINISHED_ERROR);
+        super.onError(error);
+    }
+
+    private void finishExecutionInfo(ExecutionStatusEnum status) {
+        executionInfo.setExecutionStatus(status);
+        executionInfo.setFinishTimestamp(new Date());
+        getApplication().getUserDataFacade().createOrUpdateSearchServiceExecutionInfo(executionInfo, false);
     }
 
     

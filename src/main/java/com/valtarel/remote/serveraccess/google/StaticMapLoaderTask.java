@@ -10,7 +10,7 @@ import com.valtarel.remote.ui.common.base.AbstractController;
 import com.valtarel.remote.utils.Precondition;
 import com.valtarel.remote.utils.Utils;
 
-import java.net.MalformedURLException;
+import java.io.IOException;
 import java.net.URL;
 
 /**
@@ -80,26 +80,26 @@ public class StaticMapLoaderTask extends AbstractFetchTask<Bitmap> {
 	 * Builds the URL of the image to load.
 	 * 
 	 * @return an HTTP URL
-	 * @throws MalformedURLException in case of an invalid URL
+	 * @throws IOException in case of an invalid URL or unreadable settings
 	 */
-	private URL getURL() throws MalformedURLException {
+	private URL getURL() throws IOException {
 		
 		// E6 values are integer microdegrees; 52520000 gives 52.52.
 		double lat = (location.getLatitudeE6() / 1E6);
 		double lon = (location.getLongitudeE6() / 1E6);
 		// Parameters are concatenated without URL encoding, so only numbers, enum names and
 		// booleans go into the string.
-		String url = "http://maps.google.com/maps/api/staticmap"
+		String url = Utils.getMapServiceURL(getApplication(), "StaticMapURL")
 				+ "?center=" + lat + "," + lon
 				+ "&zoom=" + mapZoomLevel
 				+ "&size=" + mapWidth + "x" + mapHeight
 				+ "&maptype=" + mapType
 				+ "&sensor=" + sensor;
 		
-		// The marker is placed at the map center. The "|" separator is left unencoded in the
-		// string passed to new URL.
+		// The marker is placed at the map center. The "|" separator is encoded (%7C), as a raw "|"
+		// is not allowed in a URL.
 		if(showMapMarker){
-			url += "&markers=color:" + mapMarkerColor + "|" + lat + "," + lon;
+			url += "&markers=color:" + mapMarkerColor + "%7C" + lat + "," + lon;
 		}
 
 		return new URL(url);

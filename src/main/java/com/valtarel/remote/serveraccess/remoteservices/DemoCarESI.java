@@ -27,6 +27,7 @@ import com.valtarel.remote.data.entities.PreconditioningStatusEnum;
 import com.valtarel.remote.data.entities.VehicleChargingStateEnum;
 import com.valtarel.remote.data.entities.VehicleTimerBE;
 import com.valtarel.remote.utils.FileUtils;
+import com.valtarel.remote.utils.Utils;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -310,7 +311,7 @@ public class DemoCarESI implements CarESI {
 	public URL getTrafficURL(TrafficDataType trafficDataType) {
 		URL url = null;
 		try {
-			url = new URL("http://203.0.113.10/proxy.aspx?mod=flow&key=YOUR_TRAFFIC_API_KEY");
+			url = new URL(Utils.getMapServiceURL(context, "TrafficURL") + "?mod=flow&key=YOUR_TRAFFIC_API_KEY");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -144,12 +144,13 @@ public class SettingsListAdapter extends SeparatedListAdapter {
 		Map<String, ?> legalListItem = createItemForLegalDisclaimer();
 
 		// In demo mode the list holds only the BMW service and legal rows. Otherwise the order is:
-		// service, change user, PIN switch (non-US only), change PIN (only while PIN is active),
-		// then legal last.
+		// service, change user, auto login switch, PIN switch (non-US only), change PIN (only while
+		// PIN is active), then legal last.
 		if (getApplication().isDemoMode()) {
 			returnList.add(legalListItem);
 		} else {
 			returnList.add(createItemForChangeUser());
+			returnList.add(createItemForLoginStatus());
 
 			// hide this switch for US users
 			if (getApplication().getUserDataFacade().isUSUser() == false) {

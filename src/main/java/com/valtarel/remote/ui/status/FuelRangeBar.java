@@ -78,9 +78,13 @@ public class FuelRangeBar extends RelativeLayout {
     @Override
     protected void onLayout(final boolean changed, final int l, final int t, final int r, final int b) {
         super.onLayout(changed, l, t, r, b);
-        // Runs on every layout pass because the measured width is only known once the view is
-        // measured; before that the width is 0 and so is the bar.
-        adaptFuelRangeBar();
+        // Runs when the bar's bounds change, because the measured width is only known once the
+        // view is measured; before that the width is 0 and so is the bar. Adapting sets new layout
+        // params on the children, which asks for another layout pass, so it is not repeated on
+        // passes that leave the bounds as they are.
+        if (changed) {
+            adaptFuelRangeBar();
+        }
     }
 
     /* ***************************************************************** */

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -204,6 +205,16 @@ public class StatusActivity extends TemplateActivity {
      */
     public int getCarLocationImageHeight() {
         return 75;
+    }
+
+    /**
+     * Sets the car location image, the map around the car; layouts without it show none.
+     */
+    public void setCarLocationImage(final Drawable image) {
+        final ImageView mapImage = (ImageView) findViewById(R.id.status_car_location_map_image);
+        if (mapImage != null) {
+            mapImage.setImageDrawable(image);
+        }
     }
 
     /**

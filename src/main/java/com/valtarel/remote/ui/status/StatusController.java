@@ -398,11 +398,12 @@ public class StatusController extends TemplateController implements VehicleChang
 	}
 
 	/**
-	 * Only the address is refreshed. The map image is loaded only through loadCarMapImage.
+	 * Refreshes the map image and the address of the car location.
 	 */
 	public void updateCarLocation() {
 		Log.i(getTag(), "updating car location!");
 
+		loadCarMapImage();
 		resolveCarAddress();
 	}
 
@@ -452,8 +453,7 @@ public class StatusController extends TemplateController implements VehicleChang
 
 	private void updateActivity() {
 		if (getActivity() != null) {
-			// Only the address is pushed to the activity. carLocationImage is stored but not
-			// passed on here.
+			getActivity().setCarLocationImage(carLocationImage);
 			getActivity().setCarAddress(carLocationAddress);
 		}
 	}

@@ -112,14 +112,12 @@ public class StatusListAdapter extends SeparatedListAdapter {
 								context), null));
 			}
 
-			// This cast to CUserVehicleBE runs for electric vehicles too, so it succeeds only if
-			// EUserVehicleBE is a subtype.
 			if (userVehicleTO.getMileage() != null) {
 				l.add(ListViewItemCreator.prepareDataForBasicListViewItem(
 						R.layout.listview_item_icon_title_text_inactive, R.string.SID_MYBMW_ANDROID_STATUS_MILESGE_ID, null,
 						R.drawable.icon_mileage, this.context
 								.getString(R.string.SID_MYBMW_ANDROID_LS20_STATUS_MILEAGE), null,
-						MeasurementUtils.getDistanceStringInUserUnitsForKm((((CUserVehicleBE) userVehicleTO).getMileage()),
+						MeasurementUtils.getDistanceStringInUserUnitsForKm(userVehicleTO.getMileage(),
 								context), null));
 			}
 
@@ -134,15 +132,15 @@ public class StatusListAdapter extends SeparatedListAdapter {
 								((CUserVehicleBE) userVehicleTO).getBatteryCheck(), context), null));
 			}
 
-			// No icon is passed. The next-service value is cast to CUserVehicleBE and formatted as
-			// a distance in km in the user's units.
+			// No icon is passed. The next-service value is formatted as a distance in km in the
+			// user's units.
 			if (userVehicleTO.getNextService() != null) {
 				l.add(ListViewItemCreator
 						.prepareDataForBasicListViewItem(R.layout.listview_item_icon_title_text_inactive,
 								R.string.SID_MYBMW_ANDROID_STATUS_CAR_SRVICE_INFO_ID, null, null, this.context
 										.getString(R.string.SID_MYBMW_ANDROID_STATUS_CAR_SRVICE_INFO), null,
-								MeasurementUtils.getDistanceStringInUserUnitsForKm((((CUserVehicleBE) userVehicleTO)
-										.getNextService()), context), null));
+								MeasurementUtils.getDistanceStringInUserUnitsForKm(userVehicleTO.getNextService(),
+										context), null));
 			}
 
 			statusList = l;

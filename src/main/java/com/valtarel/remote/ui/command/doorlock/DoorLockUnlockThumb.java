@@ -24,7 +24,6 @@ public class DoorLockUnlockThumb extends ImageView implements Animation.Animatio
 	private static final int MARGIN = 10;
 	private final RemoteDoorLockUnlockActivity context;
 	private GestureDetector gestures;
-	private Matrix translate;
 	private int thumbWith = 0;
 	Bitmap thumbBitmap = null;
 	private String serviceId = "";
@@ -66,16 +65,15 @@ public class DoorLockUnlockThumb extends ImageView implements Animation.Animatio
 		// If the id matched none of the three services, thumbBitmap is still null and this line
 		// throws.
 		thumbWith = thumbBitmap.getWidth();
-		// The drag offset is kept in the image matrix, and getThumbLeftPosition reads it back from
-		// there.
-		translate = getImageMatrix();
 		gestures = new GestureDetector(context, new GestureListener(this));
 		setOnTouchListener(this);
 	}
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		canvas.drawBitmap(thumbBitmap, translate, null);
+		// The drag offset is kept in the image matrix, and getThumbLeftPosition reads it back from
+		// there. It is looked up each time: only after layout is it the view's own matrix.
+		canvas.drawBitmap(thumbBitmap, getImageMatrix(), null);
 	}
 
 	@Override
@@ -84,7 +82,7 @@ public class DoorLockUnlockThumb extends ImageView implements Animation.Animatio
 	}
 
 	public void onMove(float dx, float dy) {
-		translate.postTranslate(dx, dy);
+		getImageMatrix().postTranslate(dx, dy);
 
 		invalidate();
 	}

@@ -117,9 +117,11 @@ public class MapInfoController extends GeneralMapController implements Placemark
     
     private void prepareMapLayers()
     {
-        // Only the satellite layer is offered. layer_checked_items is sized to match, and all
-        // entries start unchecked.
-        layer_items = new CharSequence[] { getActivity().getString(R.string.SID_MYBMW_ANDROID_LS15_BTN_MAP_TYPE_SATELLITE) };
+        // The satellite and the two traffic layers are offered. layer_checked_items is sized to
+        // match, and all entries start unchecked.
+        layer_items = new CharSequence[] { getActivity().getString(R.string.SID_MYBMW_ANDROID_LS15_BTN_MAP_TYPE_SATELLITE),
+                getActivity().getString(R.string.SID_MYBMW_ANDROID_LS2_BTN_MAP_TYPE_BMW_RTTI_TRAFFIC_FLOW),
+                getActivity().getString(R.string.SID_MYBMW_ANDROID_LS2_BTN_MAP_TYPE_BMW_RTTI_TRAFFIC_EVENTS) };
         layer_checked_items = new boolean[layer_items.length];
     }
     

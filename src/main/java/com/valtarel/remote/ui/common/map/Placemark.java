@@ -87,8 +87,8 @@ public class Placemark extends BasePlacemarkTO implements PlacemarkOverlay, Seri
     @Override
     public String getSnippetText() {
         // The flag is passed through so the address text can leave out what is already shown as
-        // the title.
-        String retval = addr.getAddressText(useAddressAsTitleAndText);
+        // the title. A place found without an address (place or address search) has no snippet.
+        String retval = addr == null ? null : addr.getAddressText(useAddressAsTitleAndText);
         return retval;
     }
 

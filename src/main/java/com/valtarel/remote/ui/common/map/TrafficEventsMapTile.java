@@ -8,8 +8,9 @@ import com.valtarel.remote.application.Log;
 import com.valtarel.remote.application.MyBmwRemoteApp;
 import com.valtarel.remote.data.entities.TrafficEventPlacemark;
 import com.valtarel.remote.serveraccess.cdp.GetTrafficFlowTask;
+import com.valtarel.remote.utils.Utils;
 
-import java.net.MalformedURLException;
+import java.io.IOException;
 import java.net.URL;
 import java.util.List;
 
@@ -64,13 +65,13 @@ public class TrafficEventsMapTile {
 			params = String.format((java.util.Locale) null, "&BBOX=%.6f,%.6f,%.6f,%.6f", topLeftLon, topLeftLat, bottomRightLon,
 					bottomRightLat);
 
-			String urlStr = "http://203.0.113.10/proxy.aspx?mod=evt" + params;
+			String urlStr = Utils.getMapServiceURL(app, "TrafficURL") + "?mod=evt" + params;
 			Log.i("Traffic URL", urlStr);
 
 			trafficUrl = new URL(urlStr);
 
-		} catch (MalformedURLException e) {
-			// A bad URL leaves trafficUrl null instead of failing construction.
+		} catch (IOException e) {
+			// A bad URL or unreadable settings leave trafficUrl null instead of failing construction.
 			this.trafficUrl = null;
 		}
 

@@ -125,6 +125,8 @@ public class LocationPickerMapController extends GeneralMapController implements
 				// failed save leaves them as they were.
 				getApplication().getUserDataFacade().getUserSettings().setUserHomeLocation(userHomeLocation);
 				getApplication().getUserDataFacade().getUserSettings().setUserWorkLocation(userWorkLocation);
+				getApplication().getUserDataFacade().saveUserSettings();
+				getApplication().notifyUserSettingsDataChange();
 				progressDialog.hide();
 				LocationPickerMapController.this.getActivity().finish();
 			}

@@ -84,7 +84,8 @@ public class FuelRangeBarWithLocations extends FuelRangeBar {
 	@Override
 	protected void onLayout(boolean changed, int left, int top, int right,
 			int bottom) {
-		super.onLayout(changed, left, top, right, bottom);
+		// A requested re-initialization also adapts the bar and its locations in the base class.
+		super.onLayout(changed || getInitOnLayout(), left, top, right, bottom);
 
 		// Runs once per request from setInitOnLayout(true). It re-reads the settings, recomputes
 		// the state and reapplies every adaptation, then clears the flag so later layout passes

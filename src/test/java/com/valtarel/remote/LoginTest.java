@@ -1,0 +1,113 @@
+package com.valtarel.remote;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import com.valtarel.remote.application.AppStateEnum;
+import com.valtarel.remote.application.LockStateEnum;
+import com.valtarel.remote.application.MyBmwRemoteApp;
+import com.valtarel.remote.ui.dashboard.DashboardActivity;
+import com.valtarel.remote.ui.setup.login.LoginActivity;
+import com.valtarel.remote.ui.setup.pin.PinActivity;
+import com.valtarel.remote.ui.setup.tos.TermsOfServiceActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Sign-in through the vehicle backend stand-in, and the PIN lock of a stored user. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+	private final MyBmwRemoteApp app = (MyBmwRemoteApp) RuntimeEnvironment.getApplication();
+
+	@After
+	public void removeStoredUser() {
+		AppRunner.removeStoredUser();
+	}
+
+	/** Accept, log in, answer the security question, set a PIN, pick a car: the dashboard of that car. */
+	@Test
+	public void loginThroughBackendReachesDashboard() throws Exception {
+		DashboardActivity dashboard = AppRunner.loginToDashboard(AppRunner.CONVENTIONAL_VIN).get();
+
+		assertTrue(dashboard.findViewById(R.id.activity_dashboard_command_button).isShown());
+		assertEquals(AppStateEnum.LOGGED_IN, app.getAppState());
+		assertEquals(LockStateEnum.UNLOCKED, app.getLockState());
+		assertEquals(AppRunner.USER, app.getUserDataFacade().getUserLoginName());
+		assertEquals(AppRunner.CONVENTIONAL_VIN, app.getVehicleDataFacade().getCurrentVehicle().getVin());
+		assertEquals(2, app.getVehicleDataFacade().findAllVehicles().size());
+		assertTrue(app.getUserDataFacade().getUserSettings().isAutoLogin());
+		assertTrue(app.getUserDataFacade().checkPinEqualToSaved("1234"));
+		assertNotNull(app.getCarESI().readToken(AppRunner.CONVENTIONAL_VIN));
+	}
+
+	/** A wrong password is refused by the backend: the error dialog, no user stored, still on the login screen. */
+	@Test
+	public void wrongPasswordIsRefused() throws Exception {
+		LoginActivity login = AppRunner.startLogin(AppRunner.USER, "not-the-password");
+		AppRunner.click(login, R.id.login_button);
+		AppRunner.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 30000);
+
+		assertEquals(login.getString(R.string.SID_MYBMW_ANDROID_LS1_ERROR_AUTHENTICATION),
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertFalse(app.getUserDataFacade().hasUser());
+		assertEquals(AppStateEnum.LOGGING_IN, app.getAppState());
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	/** With a stored user the app starts locked and asks for the PIN; the right PIN opens the dashboard. */
+	@Test
+	public void lockedStartIsUnlockedByPin() throws Exception {
+		PinActivity pin = restartWithStoredUser();
+
+		AppRunner.typePin(pin, "1234");
+		DashboardActivity dashboard = AppRunner.awaitScreen(DashboardActivity.class);
+
+		assertTrue(dashboard.findViewById(R.id.activity_dashboard_command_button).isShown());
+		assertEquals(AppStateEnum.LOGGED_IN, app.getAppState());
+		assertEquals(LockStateEnum.UNLOCKED, app.getLockState());
+		assertEquals(AppRunner.CONVENTIONAL_VIN, app.getVehicleDataFacade().getCurrentVehicle().getVin());
+	}
+
+	/** Three wrong PINs: the reset dialog, and dismissing it wipes the user, the PIN and the cars. */
+	@Test
+	public void threeWrongPinsWipeTheApp() throws Exception {
+		PinActivity pin = restartWithStoredUser();
+
+		AppRunner.typePin(pin, "1111");
+		AppRunner.typePin(pin, "2222");
+		assertEquals(Integer.valueOf(2), app.getUserDataFacade().getUserSettings().getPinErrorCounter());
+		AppRunner.typePin(pin, "3333");
+		AlertDialog reset = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(pin.getString(R.string.SID_MYBMW_ANDROID_LS2_BMWSLIDERPIN_0TRIALS), shadowOf(reset).getMessage().toString());
+		reset.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		AppRunner.idle(200);
+
+		assertFalse(app.getUserDataFacade().hasUser());
+		assertFalse(app.getUserDataFacade().isPinActive());
+		assertTrue(app.getVehicleDataFacade().findAllVehicles().isEmpty());
+		assertEquals(LockStateEnum.UNLOCKED, app.getLockState());
+		assertEquals(AppStateEnum.LOGGED_OUT, app.getAppState());
+		assertTrue(AppRunner.awaitStart(TermsOfServiceActivity.class).hasExtra("INTENT_RESET_APPLICATION"));
+	}
+
+	/** Logs in, closes the app and starts it anew over its stored data: locked, on the PIN screen. */
+	private PinActivity restartWithStoredUser() throws Exception {
+		AppRunner.loginToDashboard(AppRunner.CONVENTIONAL_VIN).pause().stop().destroy();
+		app.onCreate();
+		assertEquals(LockStateEnum.LOCKED, app.getLockState());
+		AppRunner.startToTerms();
+		return AppRunner.awaitScreen(PinActivity.class);
+	}
+}
