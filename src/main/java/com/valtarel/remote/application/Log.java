@@ -14,12 +14,6 @@ public final class Log {
 		}
 	}
 
-	public static void d(String tag, String msg, Throwable tr) {
-		if (Constants.LOGGING_ON) {
-			android.util.Log.d(tag, msg, tr);
-		}
-	}
-
 	public static void i(String tag, String msg) {
 		if (Constants.LOGGING_ON) {
 			android.util.Log.i(tag, msg);
@@ -35,12 +29,6 @@ public final class Log {
 	public static void w(String tag, String msg) {
 		if (Constants.LOGGING_ON) {
 			android.util.Log.w(tag, msg);
-		}
-	}
-
-	public static void w(String tag, String msg, Throwable tr) {
-		if (Constants.LOGGING_ON) {
-			android.util.Log.w(tag, msg, tr);
 		}
 	}
 

@@ -11,13 +11,13 @@ import android.widget.TextView;
 import com.valtarel.remote.R;
 import com.valtarel.remote.data.internal.UserVehicleSO;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * List adapter made of titled sections. Each section is a header row followed by the rows of its
- * own adapter, in the order the sections were added. Subclasses build their sections in
- * initAdapter.
+ * own adapter, in the order the sections were added; a section added again under the same title
+ * replaces the earlier one. Subclasses build their sections in initAdapter.
  */
 public abstract class SeparatedListAdapter extends BaseAdapter {
 
@@ -29,8 +29,7 @@ public abstract class SeparatedListAdapter extends BaseAdapter {
 	protected Context context;
 	protected UserVehicleSO vehicle;
 
-	private final List<String> sectionTitles = new ArrayList<String>();
-	private final List<ListAdapter> sectionAdapters = new ArrayList<ListAdapter>();
+	private final Map<String, ListAdapter> sections = new LinkedHashMap<String, ListAdapter>();
 
 	public SeparatedListAdapter(Context context) {
 		this.context = context;
@@ -45,14 +44,13 @@ public abstract class SeparatedListAdapter extends BaseAdapter {
 	 * Appends a section; "EMPTY_HEADER" as title gives a header row without text.
 	 */
 	public void addSection(String section, ListAdapter adapter) {
-		this.sectionTitles.add(section);
-		this.sectionAdapters.add(adapter);
+		this.sections.put(section, adapter);
 	}
 
 	@Override
 	public int getCount() {
 		int count = 0;
-		for (ListAdapter adapter : sectionAdapters) {
+		for (ListAdapter adapter : sections.values()) {
 			// one more for the header
 			count += adapter.getCount() + 1;
 		}
@@ -61,12 +59,12 @@ public abstract class SeparatedListAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		for (int i = 0; i < sectionAdapters.size(); i++) {
-			ListAdapter adapter = sectionAdapters.get(i);
+		for (Map.Entry<String, ListAdapter> section : sections.entrySet()) {
+			ListAdapter adapter = section.getValue();
 			int size = adapter.getCount() + 1;
 
 			if (position == 0) {
-				return sectionTitles.get(i);
+				return section.getKey();
 			}
 			if (position < size) {
 				return adapter.getItem(position - 1);
@@ -85,7 +83,7 @@ public abstract class SeparatedListAdapter extends BaseAdapter {
 	public int getViewTypeCount() {
 		// the header type plus the types of every section
 		int count = 1;
-		for (ListAdapter adapter : sectionAdapters) {
+		for (ListAdapter adapter : sections.values()) {
 			count += adapter.getViewTypeCount();
 		}
 		return count;
@@ -94,7 +92,7 @@ public abstract class SeparatedListAdapter extends BaseAdapter {
 	@Override
 	public int getItemViewType(int position) {
 		int type = 1;
-		for (ListAdapter adapter : sectionAdapters) {
+		for (ListAdapter adapter : sections.values()) {
 			int size = adapter.getCount() + 1;
 
 			if (position == 0) {
@@ -117,7 +115,7 @@ public abstract class SeparatedListAdapter extends BaseAdapter {
 	@Override
 	public boolean isEnabled(int position) {
 		// headers are not clickable
-		for (ListAdapter adapter : sectionAdapters) {
+		for (ListAdapter adapter : sections.values()) {
 			int size = adapter.getCount() + 1;
 
 			if (position == 0) {
@@ -133,12 +131,12 @@ public abstract class SeparatedListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		for (int i = 0; i < sectionAdapters.size(); i++) {
-			ListAdapter adapter = sectionAdapters.get(i);
+		for (Map.Entry<String, ListAdapter> section : sections.entrySet()) {
+			ListAdapter adapter = section.getValue();
 			int size = adapter.getCount() + 1;
 
 			if (position == 0) {
-				return getSectionHeaderView(sectionTitles.get(i), convertView, parent);
+				return getSectionHeaderView(section.getKey(), convertView, parent);
 			}
 			if (position < size) {
 				return adapter.getView(position - 1, convertView, parent);
