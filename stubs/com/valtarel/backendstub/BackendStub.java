@@ -446,8 +446,33 @@ public final class BackendStub implements HttpHandler {
 		}
 		Execution execution = new Execution();
 		execution.service = service;
-		cars.get(token.vin).executions.put(string(service, "type"), execution);
+		Car car = cars.get(token.vin);
+		car.executions.put(string(service, "type"), execution);
+		JsonObject parameters = service.getAsJsonObject("parameters");
+		if (car.electric != null && parameters != null && parameters.has("rcc")) {
+			setTimers(car, parameters.getAsJsonObject("rcc"));
+		}
 		return new JsonObject();
+	}
+
+	/**
+	 * The timers of a climate request on the electric car: slot 1 is its charge timer, slot 2 its
+	 * precondition timer. A slot with an activation time (seconds since 2000-01-01 0:00, car time)
+	 * is set to that time of day, active when its action is "activate".
+	 */
+	private static void setTimers(Car car, JsonObject rcc) {
+		for (int slot = 1; slot <= 2; slot++) {
+			JsonObject time = rcc.getAsJsonObject("activationTime" + slot);
+			if (time != null) {
+				JsonObject timer = car.electric.getAsJsonObject(slot == 1 ? "chargeTimer" : "preconTimer");
+				long minuteOfDay = time.get("seconds").getAsLong() / 60 % (24 * 60);
+				timer.addProperty("hour", minuteOfDay / 60);
+				timer.addProperty("minute", minuteOfDay % 60);
+				timer.addProperty("active", "activate".equals(string(rcc, "timer" + slot + "Active")) ? 1 : 0);
+				// the car reports its new status
+				car.statusTime = Math.max(System.currentTimeMillis(), car.statusTime + 1);
+			}
+		}
 	}
 
 	/** The last placed service of the type: pending (NA) when first asked, then executed (ACK). */
@@ -727,7 +752,7 @@ public final class BackendStub implements HttpHandler {
 	private void trafficTile(HttpExchange exchange) throws IOException {
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(new java.awt.image.BufferedImage(256, 256, java.awt.image.BufferedImage.TYPE_INT_ARGB), "png", png);
-		exchange.getResponseHeaders().set("Content-Type", "image/png");
+		exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
 		exchange.sendResponseHeaders(200, png.size());
 		exchange.getResponseBody().write(png.toByteArray());
 	}

@@ -84,14 +84,6 @@ public final class AppRunner {
 		return next(tos, DashboardActivity.class);
 	}
 
-	/** From the demo dashboard, switches to the electric demo car (car 3) as the settings car pool does. */
-	public static DashboardActivity startDemoElectric() {
-		DashboardActivity dashboard = startDemo();
-		((com.valtarel.remote.application.MyBmwRemoteApp) dashboard.getApplication()).changeVehicle("VN12345");
-		idle(200);
-		return dashboard;
-	}
-
 	/** The user and cars of the backend stand-in (stubs/com/valtarel/backendstub/backend.json). */
 	public static final String USER = "driver@example.com", PASSWORD = "Remote-2012", SERVICE_PIN = "4711";
 	public static final String CONVENTIONAL_VIN = "VTXCR000000C10001", ELECTRIC_VIN = "VTXEV000000E20002";

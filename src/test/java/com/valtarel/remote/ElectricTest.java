@@ -196,17 +196,15 @@ public class ElectricTest {
 		return toggle;
 	}
 
-	/** The timers on the electric demo car (the stand-in's car has no climate timer service). */
 	@Test
-	public void climateAndChargeTimersAreSetOnDemoCar() {
-		DashboardActivity dashboard = AppRunner.startDemoElectric();
-		AppRunner.await(() -> car().getBatteryLoad() != null, 10000);
-		EStatusActivity estatus = openEStatus(dashboard);
+	public void climateAndChargeTimersReachTheCar() throws Exception {
+		EStatusActivity estatus = openEStatus(login().get());
 		AppRunner.click(estatus, R.id.btn_precon);
 		PreconditionActivity ecommand = AppRunner.next(estatus, PreconditionActivity.class);
 		assertTrue(car().getPrecondTimer().isActive());
 		assertFalse(car().getChargeTimer().isActive());
 
+		// the charge timer is confirmed by the car's next state of charge
 		assertTrue(switchTimer(ecommand, R.string.SID_MYBMW_ANDROID_CHARGE_TIMER).isChecked());
 		assertTrue(app.getTaskManager().isRemoteServiceActiveOrScheduled("SERVICE_CLIMATE"));
 		awaitServiceDone();
@@ -215,8 +213,13 @@ public class ElectricTest {
 
 		assertFalse(switchTimer(ecommand, R.string.SID_MYBMW_ANDROID_PRECONDITION_TIMER).isChecked());
 		awaitServiceDone();
+		// the refreshed state of charge brings the car's timers
+		AppRunner.click(ecommand, R.id.refresh_button);
+		assertTrue(app.getTaskManager().isRemoteServiceActiveOrScheduled("SERVICE_UPDATE_SOC"));
+		awaitServiceDone();
 		assertFalse(car().getPrecondTimer().isActive());
 		assertEquals(30, car().getPrecondTimer().getDate().getMinutes());
+		assertTrue(car().getChargeTimer().isActive());
 	}
 
 	@Test

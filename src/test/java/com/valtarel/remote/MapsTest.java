@@ -170,8 +170,8 @@ public class MapsTest {
 		setPhonePosition(48.1374, 11.5755);
 		MapInfoActivity map = openLocalSearch(dashboard);
 		((EditText) map.findViewById(R.id.buildingblock_searchbar_search_text)).setText("Olympiapark");
-		AppRunner.click(map, R.id.buildingblock_searchbar_button);
 		GeoPoint phone = map.getMapView().getMapCenter();
+		AppRunner.click(map, R.id.buildingblock_searchbar_button);
 		AppRunner.await(() -> !phone.equals(map.getMapView().getMapCenter()), 5000);
 		TextView[] bubble = tapMarker(map, new GeoPoint(48173100, 11546600));
 		assertEquals("Spiridon-Louis-Ring 21, 80809 München", bubble[0].getText().toString());

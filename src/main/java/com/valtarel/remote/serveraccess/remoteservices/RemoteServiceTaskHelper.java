@@ -30,9 +30,9 @@ public class RemoteServiceTaskHelper {
         Calendar cal = new GregorianCalendar();
         // Midnight on 1 January 2000 is taken in the device time zone, not in UTC.
         cal.setTimeZone(getTimeZone());
-        // Calendar.set leaves the milliseconds at their current value, so the reference point can
-        // be off by up to 999 ms; the division by 1000 later hides most of that.
+        // Calendar.set leaves the milliseconds at their current value, so they are cleared too.
         cal.set(2000, 0, 1, 0, 0, 0);
+        cal.set(Calendar.MILLISECOND, 0);
 
         long timeDiffSince2000UTC = timerDate.getTime() - cal.getTimeInMillis();
 
