@@ -591,6 +591,8 @@ public final class BackendStub implements HttpHandler {
 		long range = Math.round(soc * e.get("rangeFullSoc").getAsDouble() / 100);
 		JsonObject status = new JsonObject();
 		status.addProperty("vin", car.data.get("vin").getAsString());
+		status.add("colour", car.data.get("color"));
+		status.add("plate", car.data.get("plate"));
 		status.add("gpsPositionLatitude", car.data.get("latitude"));
 		status.add("gpsPositionLongitude", car.data.get("longitude"));
 		status.addProperty("statusTime", car.statusTime);
@@ -669,7 +671,11 @@ public final class BackendStub implements HttpHandler {
 		return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
 	}
 
-	/** Consumption (kWh) of the car's charges: last, last five, all, and best/average per 100 km. */
+	/**
+	 * Consumption (kWh) of the car's charges: last, last five, all, and best/average per 100 km,
+	 * each of these with the range of a full charge at that consumption (the car's full range is
+	 * what its average consumption gives).
+	 */
 	private JsonObject statistics(Car car) {
 		List<JsonObject> charges = new ArrayList<>();
 		car.electric.getAsJsonArray("charges").forEach(c -> charges.add(c.getAsJsonObject()));
@@ -691,6 +697,12 @@ public final class BackendStub implements HttpHandler {
 		statistics.add("bestConsumptionCommunity", consumption(community.getAsJsonObject("best"), 1, false));
 		statistics.add("averageConsumptionVin", consumption(total, 100 / total.get("range").getAsDouble(), false));
 		statistics.add("averageConsumptionCommunity", consumption(community.getAsJsonObject("average"), 1, false));
+		double fullChargeEnergy = car.electric.get("rangeFullSoc").getAsDouble()
+				* (per100(total, "drive") + per100(total, "comfort") - per100(total, "recuperation"));
+		for (String view : new String[] {"bestConsumptionVin", "bestConsumptionCommunity", "averageConsumptionVin", "averageConsumptionCommunity"}) {
+			JsonObject values = statistics.getAsJsonObject(view);
+			values.addProperty("range", format(fullChargeEnergy / values.get("consumptionEffective").getAsDouble()));
+		}
 		JsonObject answer = new JsonObject();
 		answer.add("statisticData", statistics);
 		return answer;

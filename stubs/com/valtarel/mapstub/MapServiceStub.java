@@ -1,10 +1,12 @@
 /*
- * Stand-in for the outside map image and traffic services, which can't be had here: a small HTTP
- * server on this machine (port 8090) that the app's settings in assets/maps.properties point at.
+ * Stand-in for the outside map image, traffic and map terms services, which can't be had here: a
+ * small HTTP server on this machine (port 8090) that the app's settings in assets/maps.properties
+ * and its map terms link point at.
  * GET /maps/api/staticmap?center=lat,lon&size=WxH[&markers=...]: a plain image of that size, with
  * a dot in the middle when a marker is asked for. GET /proxy.aspx?mod=flow&BBOX=...: a plain
  * 256 x 256 traffic tile. GET /proxy.aspx?mod=evt&BBOX=left,bottom,right,top: KML with one traffic
  * event at the middle of the box, as TrafficEventsSaxHandler reads it; its icon is GET /icon.png.
+ * GET /terms.html: the map provider's terms of use, a plain page.
  * Tiles and icons go out as application/octet-stream: the app reads them with URL.getContent(),
  * which on Android yields a stream for any type but on the JVM hosting the runs turns image/*
  * into an AWT image source. Started by MapServiceStub.start() (tests) or by its main method.
@@ -32,6 +34,11 @@ import javax.imageio.ImageIO;
 public final class MapServiceStub {
 
 	public static final int PORT = 8090;
+	/** The map provider's terms of use, as the app's map terms link opens them. */
+	private static final String TERMS = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Map terms of use</title></head>"
+			+ "<body><h1>Map terms of use</h1><p>The maps, places and traffic data shown in this app are provided for"
+			+ " personal, non-commercial use only. They may be incomplete or out of date; always follow the road signs"
+			+ " and the traffic rules.</p></body></html>";
 	private static boolean started;
 
 	private MapServiceStub() {
@@ -73,6 +80,8 @@ public final class MapServiceStub {
 			} else if (path.equals("/proxy.aspx") && "evt".equals(query.get("mod")) && query.containsKey("BBOX")) {
 				send(exchange, "application/vnd.google-earth.kml+xml",
 						events(query.get("BBOX"), exchange.getRequestHeaders().getFirst("Host")).getBytes(StandardCharsets.UTF_8));
+			} else if (path.equals("/terms.html")) {
+				send(exchange, "text/html; charset=utf-8", TERMS.getBytes(StandardCharsets.UTF_8));
 			} else if (path.equals("/icon.png")) {
 				send(exchange, "application/octet-stream", png(16, 16, Color.ORANGE, false));
 			} else {

@@ -5,6 +5,8 @@ package com.amap.mapapi.map;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Point;
+import android.location.Location;
+import android.location.LocationManager;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -38,9 +40,20 @@ public class MapView extends android.view.ViewGroup {
     private float lastX, lastY;
     private boolean dragging;
 
+    /**
+     * Starts where a map on the device would: at the device's last known location, if there is one.
+     */
     public MapView(final Context context, final AttributeSet attrs) {
         super(context, attrs);
         setWillNotDraw(false);
+        final LocationManager locations = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        for (final String provider : locations.getProviders(true)) {
+            final Location last = locations.getLastKnownLocation(provider);
+            if (last != null) {
+                center = new GeoPoint((int) (last.getLatitude() * 1E6), (int) (last.getLongitude() * 1E6));
+                break;
+            }
+        }
     }
 
     /**

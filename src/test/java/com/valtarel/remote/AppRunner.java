@@ -7,9 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Matrix;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.valtarel.backendstub.BackendStub;
@@ -162,5 +166,26 @@ public final class AppRunner {
 			}
 		}
 		return Robolectric.buildActivity(DashboardActivity.class, awaitStart(DashboardActivity.class)).setup();
+	}
+
+	/** Where the door slider's thumb stands: the x translation of its image. */
+	public static float thumbLeft(View thumb) {
+		float[] matrix = new float[9];
+		((ImageView) thumb).getImageMatrix().getValues(matrix);
+		return matrix[Matrix.MTRANS_X];
+	}
+
+	/** Slides the door slider's thumb by dx pixels and lets it go. */
+	public static void slide(View thumb, float dx) {
+		float x = thumb.getWidth() / 2f;
+		touch(thumb, MotionEvent.ACTION_DOWN, x);
+		touch(thumb, MotionEvent.ACTION_MOVE, x + dx);
+		touch(thumb, MotionEvent.ACTION_UP, x + dx);
+		AppRunner.idle(1000);
+	}
+
+	private static void touch(View view, int action, float x) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, view.getHeight() / 2f, 0));
 	}
 }

@@ -13,11 +13,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
-import android.graphics.Matrix;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -30,6 +26,7 @@ import com.valtarel.remote.ui.dashboard.DashboardActivity;
 import com.valtarel.remote.ui.settings.SettingsActivity;
 import com.valtarel.remote.ui.settings.events.EventListActivity;
 import com.valtarel.remote.utils.DateUtils;
+import com.valtarel.remote.utils.RemoteServiceTestActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,7 +40,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -113,12 +112,25 @@ public class DemoCommandsTest {
 				RemoteDoorLockUnlockActivity.class);
 		View thumb = doors.findViewById(R.id.thumb);
 		// released halfway the thumb locks nothing; slid to the left end it locks the doors
-		slide(thumb, -40);
+		AppRunner.slide(thumb, -40);
 		assertFalse(doors.isFinishing());
-		slide(thumb, -thumbLeft(thumb) + 4);
+		AppRunner.slide(thumb, -AppRunner.thumbLeft(thumb) + 4);
 		AppRunner.await(doors::isFinishing, 5000);
 		assertPlaced(R.string.SID_MYBMW_ANDROID_COMMAND_REMOTE_DOOR_LOCK_UNLOCK_ID);
 		assertHistory(R.string.SID_MYBMW_ANDROID_LS1_HISTORY_CELL_HEADLINE_DOORLOCK);
+	}
+
+	@Test
+	public void remoteServiceTestScreenUnlocksDemoCar() {
+		RemoteServiceTestActivity test = Robolectric.buildActivity(RemoteServiceTestActivity.class).setup().get();
+		TextView executed = (TextView) test.findViewById(R.id.executed_remote_services);
+		assertEquals("nothing executed up to now", executed.getText().toString());
+		ArrayList<View> unlock = new ArrayList<>();
+		test.getWindow().getDecorView().findViewsWithText(unlock,
+				test.getString(R.string.SID_MYBMW_ANDROID_LS1_HISTORY_CELL_HEADLINE_DOORUNLOCK), View.FIND_VIEWS_WITH_TEXT);
+		unlock.get(0).performClick();
+		AppRunner.await(() -> executed.getText().toString().startsWith("DOOR_UNLOCK / "), 5000);
+		assertEquals("Success", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	@Test
@@ -207,25 +219,6 @@ public class DemoCommandsTest {
 		date.setHours(hour);
 		date.setMinutes(minute);
 		return DateUtils.formatTimeToString(activity, date);
-	}
-
-	private static float thumbLeft(View thumb) {
-		float[] matrix = new float[9];
-		((ImageView) thumb).getImageMatrix().getValues(matrix);
-		return matrix[Matrix.MTRANS_X];
-	}
-
-	private static void slide(View thumb, float dx) {
-		float x = thumb.getWidth() / 2f;
-		touch(thumb, MotionEvent.ACTION_DOWN, x);
-		touch(thumb, MotionEvent.ACTION_MOVE, x + dx);
-		touch(thumb, MotionEvent.ACTION_UP, x + dx);
-		AppRunner.idle(1000);
-	}
-
-	private static void touch(View view, int action, float x) {
-		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, view.getHeight() / 2f, 0));
 	}
 
 	private <T extends Activity> T openCommand(int rowId, Class<T> screen) {

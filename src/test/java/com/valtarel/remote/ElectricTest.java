@@ -27,7 +27,10 @@ import com.valtarel.remote.data.entities.EUserVehicleBE;
 import com.valtarel.remote.data.entities.VehicleChargingStateEnum;
 import com.valtarel.remote.serveraccess.remoteservices.ESOCInfoBE;
 import com.valtarel.remote.serveraccess.remoteservices.EUserVehicleParser;
+import com.valtarel.remote.ui.command.CommandActivity;
+import com.valtarel.remote.ui.command.mapinfo.MapInfoActivity;
 import com.valtarel.remote.ui.command.precondition.PreconditionActivity;
+import com.valtarel.remote.ui.common.map.EChargingStationOverlay;
 import com.valtarel.remote.ui.dashboard.DashboardActivity;
 import com.valtarel.remote.ui.statistics.RangeActivity;
 import com.valtarel.remote.ui.statistics.StatisticsActivity;
@@ -47,7 +50,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -142,6 +147,9 @@ public class ElectricTest {
 		assertTrue(app.getTaskManager().isRemoteServiceActiveOrScheduled("SERVICE_UPDATE_SOC"));
 		awaitServiceDone();
 		assertTrue(car().getLocationTimestamp().after(before));
+		// the car's own data of the answer stay
+		assertEquals("B-EV 2002", car().getPlate());
+		assertEquals("Sky blue", car().getColour());
 	}
 
 	@Test
@@ -249,9 +257,14 @@ public class ElectricTest {
 		assertEquals("39 mi", text(range, R.id.activity_range_last_value));
 		assertEquals("211 mi", text(range, R.id.activity_range_last_5_value));
 		assertEquals("257 mi", text(range, R.id.activity_range_total_value));
+		// the range of a full charge at the best consumption: the car's, the community's, the scale's maximum
+		AppRunner.idle(2000);
+		assertEquals(Arrays.asList("112 mi", "144 mi", "186 mi"), comparedRanges(range));
 		AppRunner.click(range, R.id.activity_range_rbtn_average);
 		assertEquals(range.getString(R.string.SID_MYBMW_ANDROID_LS20_STATISTICS_COMPARE_WITH_COMMUNITY_SUBTITLE_AVERAGE),
 				text(range, R.id.activity_range_compare_text));
+		AppRunner.idle(2000);
+		assertEquals(Arrays.asList("99 mi", "87 mi", "112 mi"), comparedRanges(range));
 
 		AppRunner.click(statistics, R.id.refresh_button);
 		StatisticsHelpActivity help = AppRunner.next(statistics, StatisticsHelpActivity.class);
@@ -259,6 +272,26 @@ public class ElectricTest {
 		String page = shadowOf((WebView) help.findViewById(R.id.activity_statistics_help_content)).getLastLoadedUrl();
 		assertEquals("file:///android_asset/statisticsinfo/en-rGB/bars/index.html", page);
 		help.getAssets().open(page.substring("file:///android_asset/".length())).close();
+	}
+
+	/** The range comparison: the car's range, the community's and the scale's maximum. */
+	private static List<String> comparedRanges(RangeActivity range) {
+		return Arrays.asList(text(range, R.id.statistics_comparision_ranges_range_user_value),
+				text(range, R.id.statistics_comparision_ranges_range_community_value),
+				text(range, R.id.statistics_comparision_ranges_max_range_title));
+	}
+
+	@Test
+	public void chargingStationsBesideThePhoneShowOnTheMap() throws Exception {
+		DashboardActivity dashboard = login().get();
+		AppRunner.click(dashboard, R.id.activity_dashboard_command_button);
+		CommandActivity commands = AppRunner.next(dashboard, CommandActivity.class);
+		ListView list = commands.commandListview;
+		View search = list.findViewById(R.string.SID_MYBMW_ANDROID_COMMAND_GOOGLE_LOCAL_SEARCH_ID);
+		list.performItemClick(search, list.getPositionForView(search), 0);
+		MapInfoActivity map = AppRunner.next(commands, MapInfoActivity.class);
+		AppRunner.await(() -> map.getMapView().getOverlays().stream().anyMatch(
+				overlay -> overlay instanceof EChargingStationOverlay && ((EChargingStationOverlay) overlay).size() > 0), 10000);
 	}
 
 	/** Runs the push client's service with each intent Android started it with. */

@@ -18,6 +18,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -48,6 +49,7 @@ import com.valtarel.remote.ui.settings.SettingsActivity;
 import com.valtarel.remote.ui.settings.locationpicker.LocationPickerMapActivity;
 import com.valtarel.remote.ui.status.StatusActivity;
 import com.valtarel.remote.utils.DistanceUtil;
+import com.valtarel.remote.utils.UIUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -97,6 +99,19 @@ public class MapsTest {
 		AppRunner.await(() -> "Hengshan Lu 10".equals(tapMarker(map, car)[0].getText().toString()), 5000);
 		assertEquals("200031 Shanghai", tapMarker(map, car)[1].getText().toString());
 
+		// with the phone's location turned off, the refresh offers the location settings
+		LocationManager manager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		AppRunner.click(map, R.id.refresh_button);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		String off = map.getString(R.string.SID_MYBMW_ANDROID_LS1_GPS_DISABLED);
+		AppRunner.await(() -> off.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()), 5000);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppRunner.idle(100);
+		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(app()).getNextStartedActivity().getAction());
+		setPhonePosition(31.2070, 121.4530);
+
 		AppRunner.click(map, R.id.refresh_button);
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(map.getString(R.string.SID_MYBMW_GET_CAR_LOCATION), shadowOf(confirm).getMessage().toString());
@@ -105,6 +120,9 @@ public class MapsTest {
 		GeoPoint center = map.getMapView().getMapCenter();
 		assertEquals((31207000 + car.getLatitudeE6()) / 2, center.getLatitudeE6());
 		assertEquals((121453000 + car.getLongitudeE6()) / 2, center.getLongitudeE6());
+		// the history holds the position request
+		assertEquals(map.getString(R.string.SID_MYBMW_ANDROID_LS1_HISTORY_CELL_HEADLINE_GETPOSITION),
+				UIUtils.getTitleText(app().getUserDataFacade().findAllExecutionInfo().get(0), map));
 	}
 
 	@Test

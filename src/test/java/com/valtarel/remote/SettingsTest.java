@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.torvatec.b2v.cdalib.common.PushUsage;
+import com.valtarel.mapstub.MapServiceStub;
 import com.valtarel.remote.application.AppStateEnum;
 import com.valtarel.remote.application.MyBmwRemoteApp;
 import com.valtarel.remote.ui.dashboard.DashboardActivity;
@@ -36,6 +37,8 @@ import com.valtarel.remote.ui.setup.vehicledetails.VehicleDetailsActivity;
 import com.valtarel.remote.ui.setup.vehiclelist.VehicleListActivity;
 
 import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import org.junit.After;
 import org.junit.Test;
@@ -46,6 +49,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -135,12 +139,17 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void termsTextOpensTheMapTermsPage() {
+	public void termsTextOpensTheMapTermsPage() throws Exception {
 		TermsOfServiceActivity tos = AppRunner.startToTerms();
 		AppRunner.click(tos, R.id.tos_description_text);
 		GoogleTOSActivity terms = AppRunner.next(tos, GoogleTOSActivity.class);
 		WebView web = (WebView) terms.findViewById(R.id.web_view);
 		assertEquals(terms.getString(R.string.SID_MYBMW_LS1_DISCLAIMER_LINK_AUTONAVI), shadowOf(web).getLastLoadedUrl());
+		// the map service serves the page
+		MapServiceStub.start();
+		HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+		assertEquals(200, page.getResponseCode());
+		assertTrue(page.getContentType().startsWith("text/html"));
 	}
 
 	@Test
@@ -214,6 +223,11 @@ public class SettingsTest {
 		pinSwitch.performClick();
 		PinActivity pin = AppRunner.awaitScreen(PinActivity.class);
 		assertEquals(PinActionEnum.DISABLE_PIN, pin.getPinAction());
+		AppRunner.typePin(pin, "9999");
+		TextView secondLine = (TextView) ShadowToast.getLatestToast().getView()
+				.findViewById(R.id.buildingblocks_two_lines_info_toast_second_line);
+		assertEquals(pin.getString(R.string.SID_MYBMW_ANDROID_PINSETUP_PLEASE_REENTER_PIN), secondLine.getText().toString());
+		assertTrue(app(settings).getUserDataFacade().isPinActive());
 		AppRunner.typePin(pin, "1234");
 		backTo(controller, pin);
 		assertFalse(app(settings).getUserDataFacade().isPinActive());
