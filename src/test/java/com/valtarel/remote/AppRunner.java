@@ -20,6 +20,8 @@ import com.valtarel.backendstub.BackendStub;
 import com.valtarel.remote.application.MyBmwRemoteApp;
 import com.valtarel.remote.application.MyBmwRemoteMain;
 import com.valtarel.remote.data.entities.UserVehicleBE;
+import com.valtarel.remote.ui.command.CommandActivity;
+import com.valtarel.remote.ui.command.mapinfo.MapInfoActivity;
 import com.valtarel.remote.ui.dashboard.DashboardActivity;
 import com.valtarel.remote.ui.setup.login.LoginActivity;
 import com.valtarel.remote.ui.setup.pin.PinActivity;
@@ -166,6 +168,26 @@ public final class AppRunner {
 			}
 		}
 		return Robolectric.buildActivity(DashboardActivity.class, awaitStart(DashboardActivity.class)).setup();
+	}
+
+	/** Dashboard -> Command -> local search: the map in local search mode. */
+	public static MapInfoActivity openLocalSearch(DashboardActivity dashboard) {
+		click(dashboard, R.id.activity_dashboard_command_button);
+		CommandActivity commands = next(dashboard, CommandActivity.class);
+		clickRow(commands.commandListview, R.string.SID_MYBMW_ANDROID_COMMAND_GOOGLE_LOCAL_SEARCH_ID);
+		return next(commands, MapInfoActivity.class);
+	}
+
+	/** Taps the list row whose view id is the given string id (as the list adapters set it). */
+	public static void clickRow(ListView list, int rowId) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (row.getId() == rowId) {
+				list.performItemClick(row, i, 0);
+				return;
+			}
+		}
+		throw new AssertionError("no row " + rowId);
 	}
 
 	/** Where the door slider's thumb stands: the x translation of its image. */

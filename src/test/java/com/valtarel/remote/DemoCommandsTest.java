@@ -227,16 +227,10 @@ public class DemoCommandsTest {
 		return openRow(commands, commands.commandListview, rowId, screen);
 	}
 
-	/** Taps the list row whose view id is the given string id (as the list adapters set it). */
+	/** Taps the list row whose view id is the given string id and starts the screen it opens. */
 	private static <T extends Activity> T openRow(Activity from, ListView list, int rowId, Class<T> screen) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			if (row.getId() == rowId) {
-				list.performItemClick(row, i, 0);
-				return AppRunner.next(from, screen);
-			}
-		}
-		throw new AssertionError("no row " + from.getString(rowId));
+		AppRunner.clickRow(list, rowId);
+		return AppRunner.next(from, screen);
 	}
 
 	/** Settings -> communication history, from the dashboard. */

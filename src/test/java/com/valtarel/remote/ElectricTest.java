@@ -27,7 +27,6 @@ import com.valtarel.remote.data.entities.EUserVehicleBE;
 import com.valtarel.remote.data.entities.VehicleChargingStateEnum;
 import com.valtarel.remote.serveraccess.remoteservices.ESOCInfoBE;
 import com.valtarel.remote.serveraccess.remoteservices.EUserVehicleParser;
-import com.valtarel.remote.ui.command.CommandActivity;
 import com.valtarel.remote.ui.command.mapinfo.MapInfoActivity;
 import com.valtarel.remote.ui.command.precondition.PreconditionActivity;
 import com.valtarel.remote.ui.common.map.EChargingStationOverlay;
@@ -283,13 +282,7 @@ public class ElectricTest {
 
 	@Test
 	public void chargingStationsBesideThePhoneShowOnTheMap() throws Exception {
-		DashboardActivity dashboard = login().get();
-		AppRunner.click(dashboard, R.id.activity_dashboard_command_button);
-		CommandActivity commands = AppRunner.next(dashboard, CommandActivity.class);
-		ListView list = commands.commandListview;
-		View search = list.findViewById(R.string.SID_MYBMW_ANDROID_COMMAND_GOOGLE_LOCAL_SEARCH_ID);
-		list.performItemClick(search, list.getPositionForView(search), 0);
-		MapInfoActivity map = AppRunner.next(commands, MapInfoActivity.class);
+		MapInfoActivity map = AppRunner.openLocalSearch(login().get());
 		AppRunner.await(() -> map.getMapView().getOverlays().stream().anyMatch(
 				overlay -> overlay instanceof EChargingStationOverlay && ((EChargingStationOverlay) overlay).size() > 0), 10000);
 	}

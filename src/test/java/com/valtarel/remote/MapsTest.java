@@ -36,7 +36,6 @@ import com.valtarel.remote.data.entities.SearchExecutionInfoBE;
 import com.valtarel.remote.data.entities.UserSettingsBE;
 import com.valtarel.remote.data.entities.UserVehicleBE;
 import com.valtarel.remote.serveraccess.common.ExecutionStatusEnum;
-import com.valtarel.remote.ui.command.CommandActivity;
 import com.valtarel.remote.ui.command.mapinfo.MapInfoActivity;
 import com.valtarel.remote.ui.command.poidetails.EChargingStationDetailsActivity;
 import com.valtarel.remote.ui.command.poidetails.POIDetailsActivity;
@@ -153,7 +152,7 @@ public class MapsTest {
 		DashboardActivity dashboard = AppRunner.startDemo();
 		// known before the map opens (where it starts) and after (a fix for its own position)
 		setPhonePosition(31.2065, 121.4495);
-		MapInfoActivity map = openLocalSearch(dashboard);
+		MapInfoActivity map = AppRunner.openLocalSearch(dashboard);
 		setPhonePosition(31.2065, 121.4495);
 		AppRunner.click(map, R.id.buildingblock_searchbar_button);
 		assertEquals(map.getString(R.string.SID_MYBMW_ANDROID_BUILDINGBLOCK_SEARCHBAR_ERROR_NO_SEARCH_STRING), latestMessage());
@@ -186,7 +185,7 @@ public class MapsTest {
 	public void placeSearchWithoutNearbyHitFallsBackToAddressSearch() {
 		DashboardActivity dashboard = AppRunner.startDemo();
 		setPhonePosition(48.1374, 11.5755);
-		MapInfoActivity map = openLocalSearch(dashboard);
+		MapInfoActivity map = AppRunner.openLocalSearch(dashboard);
 		((EditText) map.findViewById(R.id.buildingblock_searchbar_search_text)).setText("Olympiapark");
 		GeoPoint phone = map.getMapView().getMapCenter();
 		AppRunner.click(map, R.id.buildingblock_searchbar_button);
@@ -200,7 +199,7 @@ public class MapsTest {
 		DashboardActivity dashboard = AppRunner.startDemo();
 		app().changeVehicle("VN12345");
 		setPhonePosition(31.2330, 121.4740);
-		MapInfoActivity map = openLocalSearch(dashboard);
+		MapInfoActivity map = AppRunner.openLocalSearch(dashboard);
 		AppRunner.await(() -> overlay(map, EChargingStationOverlay.class).size() == 2, 5000);
 		TextView[] bubble = tapMarker(map, new GeoPoint(31232500, 121475000));
 		assertEquals("City Centre Charging Point", bubble[0].getText().toString());
@@ -229,7 +228,7 @@ public class MapsTest {
 		AppRunner.click(dashboard, R.id.activity_dashboard_settings_button);
 		SettingsActivity settings = AppRunner.next(dashboard, SettingsActivity.class);
 		ListView list = (ListView) settings.findViewById(R.id.activity_settings_listview);
-		clickRow(list, R.string.SID_MYBMW_ANDROID_SETTINGS_MY_POIS_HOME_ID);
+		AppRunner.clickRow(list, R.string.SID_MYBMW_ANDROID_SETTINGS_MY_POIS_HOME_ID);
 		LocationPickerMapActivity picker = AppRunner.next(settings, LocationPickerMapActivity.class);
 		setPhonePosition(31.2067, 121.4483);
 
@@ -266,7 +265,7 @@ public class MapsTest {
 		DashboardActivity dashboard = AppRunner.startDemo();
 		MapServiceStub.start();
 		setPhonePosition(31.2065, 121.4495);
-		MapInfoActivity map = openLocalSearch(dashboard);
+		MapInfoActivity map = AppRunner.openLocalSearch(dashboard);
 		clickText(map, R.string.SID_MYBMW_ANDROID_LS2_BTN_MAP_TYPE_BMW_RTTI_TRAFFIC_FLOW);
 		MapView view = map.getMapView();
 		assertTrue(view.getOverlays().get(0) instanceof TrafficFlowOverlay);
@@ -283,7 +282,7 @@ public class MapsTest {
 		MapServiceStub.start();
 		DashboardActivity dashboard = AppRunner.loginToDashboard(AppRunner.CONVENTIONAL_VIN).get();
 		setPhonePosition(31.2065, 121.4495);
-		MapInfoActivity map = openLocalSearch(dashboard);
+		MapInfoActivity map = AppRunner.openLocalSearch(dashboard);
 		AppRunner.click(map, R.id.buildingblock_searchbar_button_map_view);
 		AlertDialog layers = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(map.getString(R.string.SID_MYBMW_ANDROID_LS2_BTN_MAP_TYPE_BMW_RTTI_TRAFFIC_EVENTS),
@@ -332,26 +331,6 @@ public class MapsTest {
 	private static MapInfoActivity openCarPosition(DashboardActivity dashboard) {
 		AppRunner.click(dashboard, R.id.activity_dashboard_status_button);
 		return AppRunner.next(dashboard, MapInfoActivity.class);
-	}
-
-	/** Dashboard -> Command -> local search: the map in local search mode. */
-	private static MapInfoActivity openLocalSearch(DashboardActivity dashboard) {
-		AppRunner.click(dashboard, R.id.activity_dashboard_command_button);
-		CommandActivity commands = AppRunner.next(dashboard, CommandActivity.class);
-		clickRow(commands.commandListview, R.string.SID_MYBMW_ANDROID_COMMAND_GOOGLE_LOCAL_SEARCH_ID);
-		return AppRunner.next(commands, MapInfoActivity.class);
-	}
-
-	/** Taps the list row whose view id is the given string id (as the list adapters set it). */
-	private static void clickRow(ListView list, int rowId) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			if (row.getId() == rowId) {
-				list.performItemClick(row, i, 0);
-				return;
-			}
-		}
-		throw new AssertionError("no row " + rowId);
 	}
 
 	/** The first overlay of the class on the map. */
