@@ -681,6 +681,15 @@ public final class HTTPConnectionManagerImpl implements HTTPConnectionManager {
 		final HttpResponse response = doPost(LOGIMPORT, this.logimportPath, null, null, data);
 
 		final int statusCode = response.getStatusLine().getStatusCode();
+		// The body is not used; consuming it returns the connection to the client's pool.
+		final HttpEntity entity = response.getEntity();
+		if (entity != null) {
+			try {
+				entity.consumeContent();
+			} catch (final IOException e) {
+				LOGGER.error(e.toString());
+			}
+		}
 
 		if (statusCode != HttpStatus.SC_OK) {
 			if (statusCode == HttpStatus.SC_UNAUTHORIZED) {
@@ -940,10 +949,10 @@ public final class HTTPConnectionManagerImpl implements HTTPConnectionManager {
 		final HttpResponse response = this.doPost(SPUTIL, this.smartphonePath, null,
 			headerFields, jsonData);
 		
-		// Every non-200 status is rejected here with UNEXPECTED_HTTP_STATUS_CODE, so the 401
-		// branch in handleBackendRequest is never reached for SPUTIL calls and callers see a
-		// technical exception rather than AUTHENTICATION_REQUIRED.
-		if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+		// Every non-200 status other than 401 is rejected here with UNEXPECTED_HTTP_STATUS_CODE;
+		// a 401 is passed on so that handleBackendRequest reports AUTHENTICATION_REQUIRED.
+		if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK
+			&& response.getStatusLine().getStatusCode() != HttpStatus.SC_UNAUTHORIZED) {
 			throw new TechnicalException(Reason.UNEXPECTED_HTTP_STATUS_CODE);
 		}
 		Log.i("JSON", "recieving json-------->" + "..." + response.getStatusLine());
