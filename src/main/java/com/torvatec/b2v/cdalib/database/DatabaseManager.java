@@ -523,9 +523,9 @@ public final class DatabaseManager
             database.beginTransaction();
             try
             {
-                deleteVehiclesByVins.bindString(1, scalarListFromSet(vins));
-                deleteVehiclesByVins.execute();
-                deleteVehiclesByVins.clearBindings();
+                database.delete(VEHICLE_TABLE, VEHICLE_ATTRIBUTE_VIN + " NOT IN ("
+                        + placeholderListFromSet(vins) + ")",
+                        vins.toArray(new String[vins.size()]));
                 for (Vehicle vehicle : vehicles)
                 {
                     // vehicleExists is synchronized on this same object, so calling it from this
@@ -1312,6 +1312,20 @@ public final class DatabaseManager
         return stringBuilder.toString();
     }
 
+    private String placeholderListFromSet(Set<String> stringSet)
+    {
+        StringBuilder stringBuilder = new StringBuilder();
+        for (int i = 0; i < stringSet.size(); i++)
+        {
+            if (i > 0)
+            {
+                stringBuilder.append(",");
+            }
+            stringBuilder.append("?");
+        }
+        return stringBuilder.toString();
+    }
+
     private Cursor query(boolean distinct, String table, String[] columns,
                          String selection, String[] selectionArgs, String orderBy)
     {
@@ -1504,6 +1518,16 @@ public final class DatabaseManager
                         + COOKIE_ATTRIBUTE_VERSION
                         + " INTEGER);"
                 );
+            }
+        }
+
+        @Override
+        public void onOpen(SQLiteDatabase sqLiteDatabase)
+        {
+            super.onOpen(sqLiteDatabase);
+            if (!sqLiteDatabase.isReadOnly())
+            {
+                sqLiteDatabase.execSQL("PRAGMA foreign_keys = ON;");
             }
         }
 
