@@ -68,21 +68,19 @@ public class LoginActivity extends BaseActivity
    {
       super.onCreate(savedInstanceState);
       setContentView(LayoutRes.activity_login_fragment_container);
-      loginFragment = new LoginFragment();
-      // The login fragment is added again on every onCreate, including recreation. Back navigation
-      // later swaps this same instance back into the container.
-      getSupportFragmentManager().beginTransaction().add(IdRes.login_fragment_container, loginFragment).setTransition(
-               FragmentTransaction.TRANSIT_NONE).commit();
+      loginFragment = (LoginFragment) getSupportFragmentManager().findFragmentByTag(LoginFragment.class.getName());
+      // The login fragment is added only when no restored instance exists. Back navigation later
+      // swaps this same instance back into the container.
+      if (loginFragment == null)
+      {
+         loginFragment = new LoginFragment();
+         getSupportFragmentManager().beginTransaction().add(IdRes.login_fragment_container, loginFragment,
+                  LoginFragment.class.getName()).setTransition(FragmentTransaction.TRANSIT_NONE).commit();
+      }
       if (savedInstanceState != null)
       {
          // disable views if they were disabled when recreated
          viewsDisabled = savedInstanceState.getBoolean(viewsDisabledKey, true);
-         if (viewsDisabled)
-         {
-            // The argument is the "disabled" flag, so true greys the inputs and shows the progress
-            // bar.
-            setViewsEnabled(true);
-         }
       }
 
       BackNavigationChecker.setLoginScreenShown(true, this);
@@ -97,6 +95,12 @@ public class LoginActivity extends BaseActivity
    {
       super.onStart();
       setupEditorActionListener();
+      if (viewsDisabled)
+      {
+         // The argument is the "disabled" flag, so true greys the inputs and shows the progress
+         // bar.
+         setViewsEnabled(true);
+      }
    }
 
    /**
