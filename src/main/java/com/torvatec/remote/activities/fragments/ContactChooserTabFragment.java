@@ -8,6 +8,7 @@ import android.support.v7.widget.q;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.widget.AbsListView;
 import android.widget.TextView;
@@ -90,7 +91,7 @@ public class ContactChooserTabFragment
       letterOverlay.setText(letter);
       // Removing first keeps at most one hide task queued.
       handler.removeCallbacks(hideRunnable);
-      handler.postDelayed(hideRunnable, 0L);
+      handler.postDelayed(hideRunnable, ViewConfiguration.getScrollDefaultDelay());
       currentLetter = letter;
     }
   }
