@@ -111,7 +111,22 @@ public class ContactItem implements SearchHistoryAndSuggestionItem {
             return false;
         }
         ContactItem contact = (ContactItem) obj;
-        return contact == null ? false : contact.getName().equalsIgnoreCase(this.getName());
+        String otherName = contact.getName();
+        return otherName == null ? this.getName() == null : otherName.equalsIgnoreCase(this.getName());
+    }
+
+    @Override
+    public int hashCode() {
+        // Case-insensitive over the name, matching equals.
+        String n = getName();
+        if (n == null) {
+            return 0;
+        }
+        int h = 0;
+        for (int i = 0; i < n.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(n.charAt(i)));
+        }
+        return h;
     }
 
     /*
