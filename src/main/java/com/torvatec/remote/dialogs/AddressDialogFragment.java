@@ -21,6 +21,8 @@ import java.util.Set;
  */
 public class AddressDialogFragment extends DialogFragment {
 
+    private static final String STATE_ADDRESSES = "addresses";
+
     private List<String> addresses;
     private ListView listView;
     AddressListener listener;
@@ -35,12 +37,23 @@ public class AddressDialogFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
+        if (addresses == null && savedInstanceState != null) {
+            addresses = savedInstanceState.getStringArrayList(STATE_ADDRESSES);
+        }
         listView = new ListView(getActivity());
         // The adapter receives the fragment itself, which lets it reach the listener field.
         AddressAdapter addressAdapter = new AddressAdapter(this, addresses);
         listView.setAdapter(addressAdapter);
 
         return listView;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (addresses != null) {
+            outState.putStringArrayList(STATE_ADDRESSES, new ArrayList<String>(addresses));
+        }
     }
 
     public void setListener(AddressListener listener) {
