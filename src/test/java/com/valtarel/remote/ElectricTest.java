@@ -318,6 +318,13 @@ public class ElectricTest {
 		AppRunner.await(() -> refreshed[0] && shadowOf(notifications).size() == 1, 10000);
 		Notification notification = shadowOf(notifications).getAllNotifications().get(0);
 		assertEquals(app.getString(R.string.SID_MYBMW_LS2_EPUSHFEEDBACK_INFO), notification.tickerText.toString());
+
+		// an error message replaces it with the error text
+		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
+				.putExtra(C2DMReceiver.C2DM_DATA_KEY, "SID_MYBMW_LS2_EPUSHFEEDBACK_ERROR"));
+		runPushService();
+		AppRunner.await(() -> app.getString(R.string.SID_MYBMW_LS2_EPUSHFEEDBACK_ERROR)
+				.equals(String.valueOf(shadowOf(notifications).getAllNotifications().get(0).tickerText)), 10000);
 	}
 
 	private static ESOCInfoBE soc(int loadingDisposition, int preconditioning, int remainingLoadTime) {

@@ -111,8 +111,8 @@ public class C2DMManager {
          return R.string.SID_MYBMW_LS2_EPUSHFEEDBACK_INFO;
       }
       else if ("SID_MYBMW_LS2_EPUSHFEEDBACK_ERROR".equalsIgnoreCase(locKey)) {
-         // The ERROR key resolves to the INFO string resource.
-         return R.string.SID_MYBMW_LS2_EPUSHFEEDBACK_INFO;
+         // The ERROR key resolves to the ERROR string resource.
+         return R.string.SID_MYBMW_LS2_EPUSHFEEDBACK_ERROR;
       }
       else {
          return -1;
