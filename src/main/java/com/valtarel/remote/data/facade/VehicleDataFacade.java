@@ -393,9 +393,11 @@ public class VehicleDataFacade
 	 */
 	public boolean isVehicleDataConsistent() 
 	{
-		// Throws NullPointerException when no vehicle is stored, since getCurrentVehicle then
+		// Returns false when no vehicle is stored, since getCurrentVehicle then
 		// returns null.
-		final String currentVin = getCurrentVehicle().getVin();
+		final UserVehicleBE currentVehicle = getCurrentVehicle();
+		if (currentVehicle == null) return false;
+		final String currentVin = currentVehicle.getVin();
 		return isVehicleDataConsistent(currentVin);
 	}
 	
