@@ -298,12 +298,10 @@ public class DatabaseFacade {
 				// entries with any other status are never returned. A null VIN is passed straight
 				// into the eq condition.
 				Where<RemoteServiceExecutionInfoBE, Integer> where =queryBuilder.where();
-				where.eq("vin", vin);
-				where.and();
-				where.eq("type", rsType);
-				where.and();
-				where.or(where.eq("detailedStatus", FetchAndPollStatusCodeEnum.POLLING_OK),
-							where.eq("detailedStatus", FetchAndPollStatusCodeEnum.POLLING_ERROR));
+				where.and(where.eq("vin", vin),
+						where.eq("type", rsType),
+						where.or(where.eq("detailedStatus", FetchAndPollStatusCodeEnum.POLLING_OK),
+							where.eq("detailedStatus", FetchAndPollStatusCodeEnum.POLLING_ERROR)));
 				PreparedQuery<RemoteServiceExecutionInfoBE> query = where.prepare();
 				retval = dao.queryForFirst(query);
 			} catch (SQLException e) {
