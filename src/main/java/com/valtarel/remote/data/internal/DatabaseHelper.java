@@ -166,30 +166,29 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	}
 
 	/**
-	 * Empties only the tables whose DAO has been fetched since the last close(); tables never
-	 * accessed keep their rows.
+	 * Empties every entity table; DAOs not cached since the last close() are fetched first.
 	 */
 	public void clearDatabase() {
 		try {
-			if (userSettingsDao != null) {
+			if (getUserSettingsDao() != null) {
 				userSettingsDao.delete(getUserSettingsDao().queryForAll());
 			}
-			if (eUserVehicleDao != null) {
+			if (getEUserVehicleDao() != null) {
 				eUserVehicleDao.delete(getEUserVehicleDao().queryForAll());
 			}
-			if (cUserVehicleDao != null) {
+			if (getCUserVehicleDao() != null) {
 				cUserVehicleDao.delete(getCUserVehicleDao().queryForAll());
 			}
-			if (vehicleTimerDao != null) {
+			if (getVehicleTimerDao() != null) {
 				vehicleTimerDao.delete(getVehicleTimerDao().queryForAll());
 			}
-			if (cClimaVehicleTimerDao != null) {
+			if (getCClimaVehicleTimerDao() != null) {
 				cClimaVehicleTimerDao.delete(getCClimaVehicleTimerDao().queryForAll());
 			}
-			if (remoteServiceExecutionInfoDao != null) {
+			if (getRemoteServiceExecutionInfoDao() != null) {
 				remoteServiceExecutionInfoDao.delete(getRemoteServiceExecutionInfoDao().queryForAll());
 			}
-			if (searchExecutionInfoDao != null) {
+			if (getSearchExecutionInfoDao() != null) {
 				searchExecutionInfoDao.delete(getSearchExecutionInfoDao().queryForAll());
 			}
 		} catch (final SQLException e) {
