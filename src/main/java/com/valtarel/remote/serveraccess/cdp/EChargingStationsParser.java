@@ -95,14 +95,16 @@ public class EChargingStationsParser {
 						stations.add(tmpStation);
 					}
 				} else {
-					// If "poi" is neither an array nor an object, jsonObject is null and toString
-					// fails.
+					// If "poi" is neither an array nor an object, jsonObject is null and no
+					// station is added.
 					JSONObject jsonObject = response
 							.optJSONObject(JSON_KEY_POI);
-					EChargingStationPlacemarkTO tmpStation = gson.fromJson(
-							jsonObject.toString(),
-							EChargingStationPlacemarkTO.class);
-					stations.add(tmpStation);
+					if (jsonObject != null) {
+						EChargingStationPlacemarkTO tmpStation = gson.fromJson(
+								jsonObject.toString(),
+								EChargingStationPlacemarkTO.class);
+						stations.add(tmpStation);
+					}
 				}
 			} else {
 				String errMsg = "Server error for charging stations request. ";
