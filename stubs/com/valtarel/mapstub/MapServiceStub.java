@@ -99,11 +99,11 @@ public final class MapServiceStub {
 		String[] box = bbox.split(",");
 		double lon = (Double.parseDouble(box[0]) + Double.parseDouble(box[2])) / 2;
 		double lat = (Double.parseDouble(box[1]) + Double.parseDouble(box[3])) / 2;
-		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<kml xmlns=\"http://www.opengis.net/kml/2.2\"><Document>"
-				+ "<Style id=\"roadworks\"><IconStyle><Icon><href>http://" + host + "/icon.png</href></Icon></IconStyle></Style>"
-				+ "<Placemark id=\"evt1\"><description><![CDATA[<p><strong>Roadworks</strong>One lane closed</p>]]></description>"
-				+ "<styleUrl>#roadworks</styleUrl><Point><coordinates>"
-				+ String.format(Locale.ROOT, "%.6f,%.6f", lon, lat) + "</coordinates></Point></Placemark></Document></kml>";
+		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<kml xmlns=\"http://www.opengis.net/kml/2.2\">\n<Document>\n"
+				+ "  <Style id=\"roadworks\">\n    <IconStyle><Icon><href>http://" + host + "/icon.png</href></Icon></IconStyle>\n  </Style>\n"
+				+ "  <Placemark id=\"evt1\">\n    <description><![CDATA[<p><strong>Roadworks</strong>One lane closed</p>]]></description>\n"
+				+ "    <styleUrl>#roadworks</styleUrl>\n    <Point><coordinates>"
+				+ String.format(Locale.ROOT, "%.6f,%.6f", lon, lat) + "</coordinates></Point>\n  </Placemark>\n</Document>\n</kml>";
 	}
 
 	private static byte[] png(int width, int height, Color color, boolean dot) throws IOException {

@@ -40,8 +40,9 @@ public class TrafficEventsSaxHandler extends DefaultHandler {
 	public void startDocument() throws SAXException {
 		// Create string buffer
 		super.startDocument();
-        // The buffer collects text between tags and is emptied at every end tag, so each value
-        // holds only its element's text.
+        // The buffer collects text between tags and is emptied at every end tag, so a value also
+        // holds the text before its start tag, such as indentation; style ids and descriptions are
+        // trimmed.
         stringBuilder = new StringBuilder();
 	}
 	
@@ -80,11 +81,11 @@ public class TrafficEventsSaxHandler extends DefaultHandler {
 			}
 		} else if (localName.equals(XML_TAG_STYLE_URL)){
 			if(tmpEvent != null){
-				tmpEvent.setStyleId(stringBuilder.toString());
+				tmpEvent.setStyleId(stringBuilder.toString().trim());
 			}
 		} else if(localName.equals(XML_TAG_DESCRIPTION)){
 			if(tmpEvent != null){
-				tmpEvent.setDescription(stringBuilder.toString());
+				tmpEvent.setDescription(stringBuilder.toString().trim());
 			}
 		} else if(localName.equals(XML_TAG_COORDINATES)){
 			if(tmpEvent != null){
