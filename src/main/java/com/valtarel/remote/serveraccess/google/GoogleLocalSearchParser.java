@@ -280,9 +280,13 @@ public class GoogleLocalSearchParser {
 		
 		if (children.getLength() != 0) {
 			Placemark placeMark = new Placemark();
-			// Only the first child is examined; if it is whitespace text rather than Location, a
+			// Only the first element child is examined; if it is not Location, a
 			// Placemark with no data is still added.
-			Node n = children.item(0);
+			int k = 0;
+			while (k < children.getLength() - 1 && !(children.item(k) instanceof Element)) {
+				k++;
+			}
+			Node n = children.item(k);
 			if (n.getNodeName().equals("Location")) {
 				int numAttr = n.getAttributes().getLength();
 				for (int j = 0; j < numAttr; j++) {
