@@ -143,7 +143,8 @@ public class LocalSearchTask extends AbstractFetchTask<List<Placemark>> {
 
 		      }
 		} catch (Exception e) {
-			// a failed search yields the results collected so far
+			// a failed search is reported to the caller
+			throw e;
 		}
 		return placemarkList;
 	}
