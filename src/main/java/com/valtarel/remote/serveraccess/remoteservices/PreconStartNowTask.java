@@ -55,7 +55,7 @@ public class PreconStartNowTask extends AbstractESOCServiceTask {
             default:
                 // Every status not listed above, including inactive ones, is treated as invalid
                 // right away rather than waited on.
-                throw new ApplicationException(ErrorCodeEnum.APP_ELECTRIC_START_CHARGING_STATE_INVALID);
+                throw new ApplicationException(ErrorCodeEnum.APP_ELECTRIC_START_PRECON_STATE_INVALID);
             }
         }
         return result;
