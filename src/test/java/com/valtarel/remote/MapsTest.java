@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -297,6 +298,12 @@ public class MapsTest {
 		TextView[] bubble = tap(map, view.getMapCenter(), 4, 4);
 		assertEquals("Roadworks", bubble[0].getText().toString());
 		assertEquals("One lane closed", bubble[1].getText().toString());
+
+		// turned off, the layer stays off when the screen comes back
+		shadowOf(layers).clickOnItem(2);
+		new Instrumentation().callActivityOnPause(map);
+		new Instrumentation().callActivityOnResume(map);
+		assertTrue(view.getOverlays().stream().noneMatch(overlay -> overlay instanceof TrafficEventsOverlay));
 	}
 
 	// ----- helpers -----

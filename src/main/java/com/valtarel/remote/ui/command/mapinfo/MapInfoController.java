@@ -129,6 +129,7 @@ public class MapInfoController extends GeneralMapController implements Placemark
     public void onRestart()
     {
         super.onRestart();
+        getApplication().registerVehicleChangeListener(this);
     }
     
     @Override
@@ -182,8 +183,8 @@ public class MapInfoController extends GeneralMapController implements Placemark
     public void onStop()
     {
         super.onStop();
-        // The listener is unregistered in onStop but registered in onCreate. After a restart
-        // without a new onCreate, vehicle changes are no longer received.
+        // The listener is unregistered in onStop and registered again in onRestart, so vehicle
+        // changes are still received after a restart without a new onCreate.
         getApplication().unregisterVehicleChangeListener(this);
     }
     
@@ -709,6 +710,7 @@ public class MapInfoController extends GeneralMapController implements Placemark
                 else
                 {
                     hideRTTITrafficFlow();
+                    trafficFlowOverlay = null;
                 }
             }
         }
@@ -729,6 +731,7 @@ public class MapInfoController extends GeneralMapController implements Placemark
                 else
                 {
                     hideRTTITrafficEvents();
+                    trafficEventsOverlay = null;
                 }
             }
         }
