@@ -245,9 +245,12 @@ public class EChargingStationDetailsActivity extends
     {
         ListView list =
             (ListView) findViewById(R.id.activity_poi_details_poi_reviews_list);
-        EChargingStationsListAdapter adapter =
-            new EChargingStationsListAdapter(this, station);
-        
-        list.setAdapter(adapter);
+        if (station != null)
+        {
+            EChargingStationsListAdapter adapter =
+                new EChargingStationsListAdapter(this, station);
+            
+            list.setAdapter(adapter);
+        }
     }
 }
