@@ -62,7 +62,7 @@ public class EChargingStationsListAdapter extends SeparatedListAdapter
             addSection("EMPTY_HEADER", adpater);
         }
         
-        List<Map<String, ?>> remoteControl = initSectionChargingStationDetails();
+        List<Map<String, ?>> remoteControl = null;
         if (remoteControl != null && remoteControl.size() > 0)
         {
             SimpleListAdapter adpater =

@@ -11,13 +11,13 @@ import android.widget.TextView;
 import com.valtarel.remote.R;
 import com.valtarel.remote.data.internal.UserVehicleSO;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * List adapter made of titled sections. Each section is a header row followed by the rows of its
- * own adapter, in the order the sections were added; a section added again under the same title
- * replaces the earlier one. Subclasses build their sections in initAdapter.
+ * own adapter, in the order the sections were added. Subclasses build their sections in
+ * initAdapter.
  */
 public abstract class SeparatedListAdapter extends BaseAdapter {
 
@@ -29,7 +29,8 @@ public abstract class SeparatedListAdapter extends BaseAdapter {
 	protected Context context;
 	protected UserVehicleSO vehicle;
 
-	private final Map<String, ListAdapter> sections = new LinkedHashMap<String, ListAdapter>();
+	private final List<String> sectionTitles = new ArrayList<String>();
+	private final List<ListAdapter> sectionAdapters = new ArrayList<ListAdapter>();
 
 	public SeparatedListAdapter(Context context) {
 		this.context = context;
@@ -44,13 +45,14 @@ public abstract class SeparatedListAdapter extends BaseAdapter {
 	 * Appends a section; "EMPTY_HEADER" as title gives a header row without text.
 	 */
 	public void addSection(String section, ListAdapter adapter) {
-		this.sections.put(section, adapter);
+		this.sectionTitles.add(section);
+		this.sectionAdapters.add(adapter);
 	}
 
 	@Override
 	public int getCount() {
 		int count = 0;
-		for (ListAdapter adapter : sections.values()) {
+		for (ListAdapter adapter : sectionAdapters) {
 			// one more for the header
 			count += adapter.getCount() + 1;
 		}
@@ -59,12 +61,12 @@ public abstract class SeparatedListAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		for (Map.Entry<String, ListAdapter> section : sections.entrySet()) {
-			ListAdapter adapter = section.getValue();
+		for (int i = 0; i < sectionAdapters.size(); i++) {
+			ListAdapter adapter = sectionAdapters.get(i);
 			int size = adapter.getCount() + 1;
 
 			if (position == 0) {
-				return section.getKey();
+				return sectionTitles.get(i);
 			}
 			if (position < size) {
 				return adapter.getItem(position - 1);
@@ -83,7 +85,7 @@ public abstract class SeparatedListAdapter extends BaseAdapter {
 	public int getViewTypeCount() {
 		// the header type plus the types of every section
 		int count = 1;
-		for (ListAdapter adapter : sections.values()) {
+		for (ListAdapter adapter : sectionAdapters) {
 			count += adapter.getViewTypeCount();
 		}
 		return count;
@@ -92,7 +94,7 @@ public abstract class SeparatedListAdapter extends BaseAdapter {
 	@Override
 	public int getItemViewType(int position) {
 		int type = 1;
-		for (ListAdapter adapter : sections.values()) {
+		for (ListAdapter adapter : sectionAdapters) {
 			int size = adapter.getCount() + 1;
 
 			if (position == 0) {
@@ -115,7 +117,7 @@ public abstract class SeparatedListAdapter extends BaseAdapter {
 	@Override
 	public boolean isEnabled(int position) {
 		// headers are not clickable
-		for (ListAdapter adapter : sections.values()) {
+		for (ListAdapter adapter : sectionAdapters) {
 			int size = adapter.getCount() + 1;
 
 			if (position == 0) {
@@ -131,12 +133,12 @@ public abstract class SeparatedListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		for (Map.Entry<String, ListAdapter> section : sections.entrySet()) {
-			ListAdapter adapter = section.getValue();
+		for (int i = 0; i < sectionAdapters.size(); i++) {
+			ListAdapter adapter = sectionAdapters.get(i);
 			int size = adapter.getCount() + 1;
 
 			if (position == 0) {
-				return getSectionHeaderView(section.getKey(), convertView, parent);
+				return getSectionHeaderView(sectionTitles.get(i), convertView, parent);
 			}
 			if (position < size) {
 				return adapter.getView(position - 1, convertView, parent);
