@@ -362,7 +362,8 @@ public class POIDetailsActivity extends AbstractActivity<POIDetailsController>
     private void initReviewList()
     {
         // One list row is created per review, in the order the placemark returns them.
-        if (placemark.getReviews() != null && placemark.getReviews().size() > 0)
+        if (placemark != null && placemark.getReviews() != null
+            && placemark.getReviews().size() > 0)
         {
             List<Map<String, ?>> itemsList = new LinkedList<Map<String, ?>>();
 
