@@ -238,6 +238,7 @@ AdapterView.OnItemClickListener, DialogInterface.OnDismissListener {
 	public void addTimer(View view) {
 		Log.i(getTag(), "adding new timmer");
 		selectedTimerId = NEW_TIMER_ID;
+		getActivity().setRemoteServiceType(RemoteServiceTypeEnum.CLIMATE);
 		isDialogOpened = true;
 		getActivity().showDialog(TIME_DIALOG_ID);
 	}
@@ -256,7 +257,9 @@ AdapterView.OnItemClickListener, DialogInterface.OnDismissListener {
 			saveTimer(newTimer);
 		} else {
 			VehicleTimerBE timer = getTimer();
-			if (!timer.isActive()) {
+			if (timer == null) {
+				saveTimer(new VehicleTimerBE(false, date));
+			} else if (!timer.isActive()) {
 				timer.setDate(date);
 				saveTimer(timer);
 			} else {
@@ -477,8 +480,7 @@ AdapterView.OnItemClickListener, DialogInterface.OnDismissListener {
 	}
 
 	/**
-	 * Returns null when no timer matches the selected id. Callers must handle this, except
-	 * onTimeSet, which dereferences the result directly.
+	 * Returns null when no timer matches the selected id. Callers must handle this.
 	 */
 	private VehicleTimerBE getTimer() {
 		VehicleTimerBE timer = null;
