@@ -26,11 +26,11 @@ public class TitleSubtitleListViewItem extends TitleListViewItem {
     TextView subtitle = getSubtitle();
 
     if (subtitle != null) {
-      // Hidden when absent but never made visible again, so a reused view stays hidden after a
-      // later subtitle.
+      // Hidden when absent and made visible again when present, since a view may be reused.
       if (inputData.get("SUBTITLE") == null) {
         subtitle.setVisibility(View.GONE);
       } else {
+        subtitle.setVisibility(View.VISIBLE);
         subtitle.setText((String) inputData.get("SUBTITLE"));
       }
     }
