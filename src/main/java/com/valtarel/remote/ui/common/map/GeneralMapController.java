@@ -20,10 +20,10 @@ import java.util.List;
 public class GeneralMapController extends AbstractController<GeneralMapActivity> {
     
     /**
-     * Static, so the start position is applied only once per process, not once per activity
-     * instance; later map screens keep whatever position their MapView has.
+     * Per controller instance, so the start position is applied once per map screen, not on
+     * every resume.
      */
-    private static boolean initialized = false;
+    private boolean initialized = false;
     private GeoPoint initialStartLocation;
     private Integer initialZoomLevel;
 
