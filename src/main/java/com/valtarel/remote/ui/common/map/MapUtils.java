@@ -196,7 +196,7 @@ public class MapUtils {
             final String matchIllegalChars = "[^" + illegalChars + "]";
 
             // Validate number.
-            if (phoneNb.matches(matchIllegalChars)) {
+            if (phoneNb.matches("(?s).*" + matchIllegalChars + ".*")) {
                 Log.i(getTag(), "Phone number " + phoneNb + " will not be send because of "
                         + "containing illegal characters. Legal characters are: \"" + illegalChars
                         + "\"");
