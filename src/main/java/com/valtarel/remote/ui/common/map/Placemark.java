@@ -68,7 +68,7 @@ public class Placemark extends BasePlacemarkTO implements PlacemarkOverlay, Seri
     @Override
     public String getTitleText() {
         // With the flag set, the street is the title; a null street falls back to the name.
-        if (useAddressAsTitleAndText) {
+        if (useAddressAsTitleAndText && addr != null) {
             String street = addr.getStreet();
             if (street != null) {
                 return street;
