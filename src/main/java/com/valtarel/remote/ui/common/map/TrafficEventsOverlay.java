@@ -228,6 +228,9 @@ public class TrafficEventsOverlay extends ItemizedOverlay<OverlayItem> {
 					if (newEvents != null && newEvents.getEvents() != null) {
 						// Neue Liste populieren
 						populateEvents(newEvents);
+					} else {
+						setLastFocusedIndex(-1);
+						populate();
 					}
 					// MapView invalidieren, um Events direkt zu zeichnen.
 					getMapView().invalidate();
