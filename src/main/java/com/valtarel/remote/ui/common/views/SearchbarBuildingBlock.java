@@ -149,9 +149,14 @@ public class SearchbarBuildingBlock extends AbstractBuildingBlock {
 									Placemark placemark = new Placemark();
 									try {
 										// Line 1 of the address is preferred for the name. If
-										// reading it throws, the feature name is used instead.
-										placemark.setName(item.getAddressLine(1));
-										placemark.setTitleText(item.getAddressLine(1));
+										// it is missing or reading it throws, the feature name
+										// is used instead.
+										String line = item.getAddressLine(1);
+										if (line == null) {
+											line = item.getFeatureName();
+										}
+										placemark.setName(line);
+										placemark.setTitleText(line);
 									} catch (Exception e) {
 										placemark.setName(item.getFeatureName());
 										placemark.setTitleText(item.getFeatureName());
