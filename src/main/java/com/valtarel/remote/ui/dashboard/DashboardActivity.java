@@ -50,7 +50,7 @@ public class DashboardActivity extends TemplateActivity implements
 		
 		// check if a activity was defined for resume activity
 		Intent intent = getIntent(); 
-		// When INTENT_NEXT_ACTIVITY is present, the dashboard starts that activity at once,
+		// When INTENT_NEXT_ACTIVITY is present, the dashboard starts that activity at once on first creation,
 		// without animation, and stays below it in the task.
 		if (intent != null) {
 			if (intent.hasExtra("INTENT_NEXT_ACTIVITY")) {
@@ -68,7 +68,9 @@ public class DashboardActivity extends TemplateActivity implements
 					nextIntent.putExtra("INTENT_EXTRAS_MAP_MODE", mapInfoMode);
 				}
 				nextIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-				startActivity(nextIntent);
+				if (savedInstanceState == null) {
+					startActivity(nextIntent);
+				}
 			}
 		}
 		
