@@ -150,11 +150,15 @@ public class LoginController extends AbstractController<LoginActivity> {
 			
 			@Override
 			protected void onRequireSecurityQuestions( Collection<QuestionTO> questions ) {
-				// Actions are not enabled again here; the security questions step continues the
-				// workflow.
+				// With a login workflow, actions are not enabled again here; the security questions
+				// step continues the workflow.
 				LoginController.this.setLoginInProgress(false);
 			    Log.w(getTag(), "some questions need to be answered");
 			    Precondition.inUiThread();
+			    if(!(getApplication().getCurrentWorkflow() instanceof LoginWorkflow)) {
+			        LoginController.this.enableActions();
+			        return;
+			    }
 			    LoginWorkflow workflow = (LoginWorkflow) getApplication().getCurrentWorkflow();
 			    workflow.setAutoLogin(LoginController.this.autoLogin);
 			    workflow.stepLoginDone(LoginController.this.getWorkflowIdent(), getResultVehicles(), getResultServices(), getResultQuestionsToBeAnswered());
