@@ -272,6 +272,11 @@ public class SettingsTest {
 		assertEquals(Integer.valueOf(1), app(settings).getUserDataFacade().getUserSettings().getPinErrorCounter());
 		assertTrue(app(settings).getUserDataFacade().checkPinEqualToSaved("1234"));
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
+		// the right old PIN then clears the count of wrong ones
+		AppRunner.typePin(pin, "1234");
+		assertEquals(PinStateEnum.ENTER_NEW_PIN, pin.getPinState());
+		assertEquals(Integer.valueOf(0), app(settings).getUserDataFacade().getUserSettings().getPinErrorCounter());
 	}
 
 	@Test

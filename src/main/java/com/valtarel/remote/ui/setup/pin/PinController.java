@@ -292,6 +292,10 @@ android.content.DialogInterface.OnClickListener {
             boolean pinOK = checkPIN(considerPinErrorCounter,compareWithSavedPin);
 
             if (pinOK) {
+                // current pin is correct - resets counter of wrong pin attempts
+                UserDataFacade userDataFacade = getApplication().getUserDataFacade();
+                userDataFacade.getUserSettings().resetPinErrorCounter();
+                userDataFacade.saveUserSettings();
                 getActivity().clearPin();
                 // correct - switch between view state
                 getActivity().setPinState(PinStateEnum.ENTER_NEW_PIN);
