@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.widget.EditText;
 
 import com.valtarel.remote.application.AppStateEnum;
 import com.valtarel.remote.application.LockStateEnum;
@@ -16,7 +17,9 @@ import com.valtarel.remote.application.MyBmwRemoteApp;
 import com.valtarel.remote.ui.dashboard.DashboardActivity;
 import com.valtarel.remote.ui.setup.login.LoginActivity;
 import com.valtarel.remote.ui.setup.pin.PinActivity;
+import com.valtarel.remote.ui.setup.securityquestions.SecurityQuestionsActivity;
 import com.valtarel.remote.ui.setup.tos.TermsOfServiceActivity;
+import com.valtarel.remote.ui.setup.vehiclelist.VehicleListActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -64,6 +67,25 @@ public class LoginTest {
 		assertFalse(app.getUserDataFacade().hasUser());
 		assertEquals(AppStateEnum.LOGGING_IN, app.getAppState());
 		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	/** A wrong service PIN brings the questions back with the buttons usable; the right one goes on to the car list. */
+	@Test
+	public void wrongServicePinCanBeCorrected() throws Exception {
+		LoginActivity login = AppRunner.startLogin(AppRunner.USER, AppRunner.PASSWORD);
+		AppRunner.click(login, R.id.login_button);
+		SecurityQuestionsActivity questions = AppRunner.awaitScreen(SecurityQuestionsActivity.class);
+		((EditText) questions.findViewById(R.id.questions_item_answer_edit)).setText("0000");
+		AppRunner.click(questions, R.id.questions_next_button);
+		AppRunner.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 30000);
+
+		assertEquals(questions.getString(R.string.SID_MYBMW_ANDROID_POPUP_SECURITYQUESTIONS_WRONG_ANSWERS_TEXT),
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertTrue(questions.findViewById(R.id.questions_next_button).isClickable());
+		assertTrue(questions.findViewById(R.id.questions_back_button).isClickable());
+		((EditText) questions.findViewById(R.id.questions_item_answer_edit)).setText(AppRunner.SERVICE_PIN);
+		AppRunner.click(questions, R.id.questions_next_button);
+		AppRunner.awaitStart(VehicleListActivity.class);
 	}
 
 	/** With a stored user the app starts locked and asks for the PIN; the right PIN opens the dashboard. */

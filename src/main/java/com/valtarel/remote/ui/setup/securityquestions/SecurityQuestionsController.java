@@ -180,6 +180,7 @@ public class SecurityQuestionsController extends AbstractController<SecurityQues
     				Collection<QuestionTO> questions) {
             	// The server asked for questions again, meaning the given answers were rejected.
             	SecurityQuestionsController.this.setActionInProgress(false);
+                enableActions();
                 Log.w(getTag(), "questions were answered incorrectly");
                 Precondition.inUiThread();
     			resetQuestionAnswers();
