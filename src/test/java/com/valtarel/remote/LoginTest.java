@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.valtarel.remote.application.AppStateEnum;
 import com.valtarel.remote.application.LockStateEnum;
@@ -24,8 +25,10 @@ import com.valtarel.remote.ui.setup.vehiclelist.VehicleListActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Sign-in through the vehicle backend stand-in, and the PIN lock of a stored user. */
@@ -85,7 +88,16 @@ public class LoginTest {
 		assertTrue(questions.findViewById(R.id.questions_back_button).isClickable());
 		((EditText) questions.findViewById(R.id.questions_item_answer_edit)).setText(AppRunner.SERVICE_PIN);
 		AppRunner.click(questions, R.id.questions_next_button);
-		AppRunner.awaitStart(VehicleListActivity.class);
+		ActivityController<VehicleListActivity> cars =
+			Robolectric.buildActivity(VehicleListActivity.class, AppRunner.awaitStart(VehicleListActivity.class)).setup();
+
+		// turning the phone rebuilds the car list; the sign-in goes on
+		cars.recreate();
+		assertEquals(AppStateEnum.LOGGING_IN, app.getAppState());
+		ListView list = cars.get().getListView();
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		AppRunner.awaitStart(DashboardActivity.class);
+		assertEquals(AppStateEnum.LOGGED_IN, app.getAppState());
 	}
 
 	/** With a stored user the app starts locked and asks for the PIN; the right PIN opens the dashboard. */

@@ -36,6 +36,11 @@ public class VehicleListActivity extends
      */
     private boolean weAreFinishing;
 
+    /**
+     * Set when the controller is retained for a configuration change, after which the activity is recreated.
+     */
+    private boolean retainedForConfigurationChange;
+
     //------------------------------------------------
     // Override methods
     //------------------------------------------------
@@ -132,9 +137,9 @@ public class VehicleListActivity extends
 
     @Override
     protected void onDestroy() {
-        // Without a preceding finish the workflow was left unexpectedly, and the application is
-        // told which workflow.
-        if (!this.weAreFinishing) {
+        // Without a preceding finish or configuration change the workflow was left unexpectedly,
+        // and the application is told which workflow.
+        if (!this.weAreFinishing && !this.retainedForConfigurationChange) {
             final MyBmwRemoteApp myBmwRemoteApp = (MyBmwRemoteApp) this.getApplication();
             myBmwRemoteApp.handleUnexpectedExitInWorkflow(this.getController().getWorkflowIdent());
         }
@@ -148,6 +153,7 @@ public class VehicleListActivity extends
     @Override
     public Object onRetainNonConfigurationInstance() {
         // Keeps the controller across configuration changes such as rotation.
+        this.retainedForConfigurationChange = true;
         return this.activityControllerHelper.createRetainNonConfigurationInstance();
     }
 
