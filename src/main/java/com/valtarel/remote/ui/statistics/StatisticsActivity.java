@@ -298,9 +298,11 @@ public class StatisticsActivity extends TemplateActivity {
 		if (this.getController().isSingeMode()) {
 			title.setTextSize(16);
 
-			// udata is not null-checked here, so single mode relies on current user data being
-			// present.
+			// Without current user data the title and value keep whatever they showed before.
 			EStatisticsInfoTO udata = this.getController().getCurrentUserData();
+			if (udata == null) {
+				return;
+			}
 
 			String valueStr = "";
 			if (udata.getEffectiveConsumption() < 0) {
