@@ -88,9 +88,9 @@ public class StatisticsComparisonRanges extends LinearLayout implements Animatio
 
 	private void startInitAnimation() {
 		float userFromX = 0;
-		float userToX = getPrecentageOfWidthForUserRange(true, maxRange);
+		float userToX = getPrecentageOfWidthForUserRange(this.bestView, maxRange);
 		float communityFromX = 0;
-		float communityToX = getPrecentageOfWidthForCommunityRange(true, maxRange);
+		float communityToX = getPrecentageOfWidthForCommunityRange(this.bestView, maxRange);
 
 		statAnimation(userFromX, userToX, getUserRangeBar());
 		statAnimation(communityFromX, communityToX, getCommunityRangeBar());
