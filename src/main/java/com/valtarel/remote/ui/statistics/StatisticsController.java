@@ -591,8 +591,9 @@ public class StatisticsController extends TemplateController implements Statisti
             }
 
             // Adapt panel to reflect new view mode
-            adaptDataMode(false);
-            getActivity().adaptStatisticsView(false);
+            boolean communityOn = !isSingeMode();
+            adaptDataMode(communityOn);
+            getActivity().adaptStatisticsView(communityOn);
             getActivity().adaptTopPanel();
         }
 
