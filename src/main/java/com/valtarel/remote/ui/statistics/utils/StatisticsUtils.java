@@ -88,13 +88,13 @@ public class StatisticsUtils {
 		{
 			// do nothing => retVal = null
 		}
-		else if (value < 0.0)
+		else if (value <= 0.0)
 		{
-			// Negative input never reaches the scaling branch and always gets the smallest scale,
+			// Zero and negative input never reach the scaling branch and always get the smallest scale,
 			// 0 to 1.
 			retVal = 1.0;		// min. scala => 0 - 1
 		}
-		else /* value >= 0.0 */
+		else /* value > 0.0 */
 		{
 			boolean isNegativeValue = value < 0.0;
 			
