@@ -170,12 +170,12 @@ public class AbsoluteView extends RelativeLayout{
 			gainGradient = getEnergyGainGradient();
 			gainGradient.setVisibility(View.INVISIBLE);
 			
-			// The getter names and field names are swapped here: gainCommGradient holds the
-			// consumer community view and consCommGradient holds the recuperation community view.
-			gainCommGradient = getConsCommGradient();
+			// gainCommGradient holds the recuperation community view and consCommGradient holds
+			// the consumer community view.
+			gainCommGradient = getEnergyGainCommGradient();
 			gainCommGradient.setVisibility(View.INVISIBLE);
 			
-			consCommGradient = getEnergyGainCommGradient();
+			consCommGradient = getConsCommGradient();
 			consCommGradient.setVisibility(View.INVISIBLE);
 			
 			consEffectiveFlagg = getConsEffectiveFlagg();
