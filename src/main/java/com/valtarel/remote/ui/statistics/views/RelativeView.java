@@ -97,7 +97,7 @@ public class RelativeView extends RelativeLayout {
     public void adaptView(double baseValue, int power3Factor, EStatisticsInfoTO data) {
         // Creation of unit string:
         String per100KmString = "";
-        if (data.isPer100km()) {
+        if (data != null && data.isPer100km()) {
             per100KmString = "/100 " + MeasurementUtils.getLargeDistanceUnitStringAbv(context);
         }
         String unit = MeasurementUtils.getPowerUnitAbbreviationForThousandFactor(power3Factor, context) + per100KmString;
@@ -132,7 +132,7 @@ public class RelativeView extends RelativeLayout {
         // effective consumption 60 give 20 * 180 / 80 = 45 degrees.
         float newDeg;
         // Null data yields 0 degrees, which makes a null beginData animate up from an empty gauge.
-        if (data == null) {
+        if (data == null || data.getEffectiveConsumption() == null) {
             newDeg = 0f;
         } else if (data.getEffectiveConsumption() <= 0) {
             // If the car has more saved than used, the recuperation should take the whole gauge:
