@@ -41,6 +41,7 @@ public class FuelRangeBar extends RelativeLayout {
         super(context);
         this.context = context;
         initCurrentVehicle(context);
+        ((Activity) context).getLayoutInflater().inflate(R.layout.fuel_rangebar, this);
     }
 
     /**
