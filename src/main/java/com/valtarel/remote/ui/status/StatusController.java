@@ -85,7 +85,7 @@ public class StatusController extends TemplateController implements VehicleChang
 	public void onCreate() {
 		super.onCreate();
 
-		// Both listeners are registered here. onDestroy removes only the data-change listener.
+		// Both listeners are registered here. onDestroy removes both listeners.
 		getApplication().registerVehicleChangeListener(this);
 		getApplication().registerVehicleDataChangeListener(this);
 	}
@@ -159,6 +159,7 @@ public class StatusController extends TemplateController implements VehicleChang
 
 	@Override
 	public void onDestroy() {
+		getApplication().unregisterVehicleChangeListener(this);
 		getApplication().unregisterVehicleDataChangeListener(this);
 		super.onDestroy();
 	}
