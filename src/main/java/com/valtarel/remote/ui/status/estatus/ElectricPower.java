@@ -189,8 +189,12 @@ public class ElectricPower extends RelativeLayout
             VehicleChargingStateEnum chargingState = ((EUserVehicleBE) currentVehicle).getChargingState();
             
 
-            // A null charging state throws a NullPointerException when the switch runs, unlike
-            // adaptBattery, which checks for null.
+            // A null charging state is shown the same way as an unknown one, as adaptBattery
+            // also allows for null.
+            if (chargingState == null)
+            {
+                chargingState = VehicleChargingStateEnum.UNKNOWN;
+            }
             switch (chargingState)
             {
                 case PLUGGED_IN_NOT_CHARGING_NOT_PRECONDITIONING:
