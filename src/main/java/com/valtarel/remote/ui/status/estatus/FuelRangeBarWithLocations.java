@@ -158,6 +158,10 @@ public class FuelRangeBarWithLocations extends FuelRangeBar {
 					// only the range bar of work is out of range
 				} else if (workDistance > prognosisFullyFueled) {
 					locationRange = LocationRangeState.WorkOutOfRange;
+
+					// both locations are within the fully fueled range
+				} else {
+					locationRange = LocationRangeState.InRange;
 				}
 			}
 		}
