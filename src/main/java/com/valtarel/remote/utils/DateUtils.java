@@ -79,10 +79,11 @@ public abstract class DateUtils
      */
     public static Integer getNumberOfSecondsFromStartOfDay(Date date) {
         Calendar cal = Calendar.getInstance();
-        cal.set(date.getDay(), date.getMonth(), date.getYear() + 1900, date.getHours(), date.getMinutes());
+        cal.clear();
+        cal.set(date.getYear() + 1900, date.getMonth(), date.getDate(), date.getHours(), date.getMinutes(), date.getSeconds());
         long dateInSeconds = cal.getTimeInMillis();
         cal.clear();
-        cal.set(date.getDay(), date.getMonth(), date.getYear() + 1900);
+        cal.set(date.getYear() + 1900, date.getMonth(), date.getDate());
         long startOfDay = cal.getTimeInMillis();
         return (int) ((dateInSeconds - startOfDay) / 1000);
     }
