@@ -220,10 +220,9 @@ public class ErrorUtils {
 
             case TECHNICAL_EXCEPTION:
             case UNEXPECTED_EXCEPTION:
-                // The cause is cast to TechnicalException without a type check. A non-null cause
-                // of any other type throws ClassCastException out of this method instead of
-                // yielding a message.
-                if (exception.getCause() != null
+                // The cause is cast to TechnicalException only after a type check. A cause of any
+                // other type yields the internal error text.
+                if (exception.getCause() instanceof TechnicalException
                         && ((TechnicalException) exception.getCause())
                                 .getReason() == TechnicalException.Reason.HTTP_REQUEST_HANDLING_FAILED) {
 
@@ -406,11 +405,10 @@ public class ErrorUtils {
 
         String exceptionMsgString;
 
-        // The reason is compared by its exact English text. A reason with different wording or
-        // casing falls to the else branch and shows the internal error text with that reason
-        // appended.
-        if ("The handling of the HTTP request failed".equals(exception.getReason())
-                || "The handling of the HTTP response failed".equals(exception.getReason())) {
+        // The request and response failures are matched by their enum reasons. Any other reason
+        // falls to the else branch and shows the internal error text with that reason appended.
+        if (exception.getReason() == TechnicalException.Reason.HTTP_REQUEST_HANDLING_FAILED
+                || exception.getReason() == TechnicalException.Reason.HTTP_RESPONSE_HANDLING_FAILED) {
             exceptionMsgString =
                     context.getString(R.string.SID_MYBMW_ANDROID_LS1_ERROR_COMMUNICATION);
         } else {
