@@ -2,6 +2,7 @@ package com.valtarel.remote.utils;
 
 import android.content.Context;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -12,21 +13,20 @@ import java.net.URL;
 public class FileUtils {
 	
 	/**
-	 * Returns null when the asset cannot be opened or read. The stream is never closed, and bytes
-	 * are decoded with the platform default charset for each 1000-byte chunk, so a multi-byte
-	 * character split across chunks is garbled.
+	 * Returns null when the asset cannot be opened or read. The stream is never closed, and the
+	 * bytes are decoded with the platform default charset once all chunks have been read.
 	 */
 	public static String readFileFromAssets(Context appContext, String fileName) { 
 		String lineomingText = null;
 		try {
 			byte[] buffer = new byte[1000];
-			StringBuilder fileData = new StringBuilder();
+			ByteArrayOutputStream fileData = new ByteArrayOutputStream();
 			InputStream is = appContext.getAssets().open(fileName);
 			int bytesRead;
 			// read returns -1 at the end of the stream. The >= 0 test also accepts a read of 0
 			// bytes and keeps looping.
 			while ((bytesRead = is.read(buffer)) >= 0) {
-				fileData.append(new String(buffer, 0, bytesRead));
+				fileData.write(buffer, 0, bytesRead);
 			}
 			lineomingText = fileData.toString();
 		} catch (IOException e) {
@@ -46,7 +46,11 @@ public class FileUtils {
             // another type throws ClassCastException, which is not caught. A malformed URL is an
             // IOException and yields false.
             InputStream inputStream = (InputStream) urlObject.getContent();
-            success = FileUtils.saveStreamToFile(ctx, path, filename, inputStream);
+            try {
+                success = FileUtils.saveStreamToFile(ctx, path, filename, inputStream);
+            } finally {
+                inputStream.close();
+            }
 
         } catch (FileNotFoundException e)   {
         	success = false;
