@@ -256,14 +256,17 @@ public abstract class MeasurementUtils {
      */
     public static int determineBestPower3FactorForValues(
             final ArrayList<Double> values) {
-        // Starting at 0.0 means an empty list, or one with only non-positive values, passes 0 on.
-        // log10(0) then leads to a NaN ratio and a returned Integer.MIN_VALUE. A null element
-        // throws while unboxing.
+        // Starting at 0.0 means an empty list, or one with only non-positive values, leaves 0,
+        // which yields the exponent 0. A null element throws while unboxing.
         double maxValue = 0.0;
         for (final double value : values) {
             if (value > maxValue) {
                 maxValue = value;
             }
+        }
+
+        if (maxValue <= 0.0) {
+            return 0;
         }
 
         return determineBestPower3FactorForValue(maxValue);
