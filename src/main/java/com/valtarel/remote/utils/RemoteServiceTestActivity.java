@@ -291,7 +291,7 @@ public class RemoteServiceTestActivity extends Activity {
 			rst.setTimer1(new VehicleTimerBE(true, new Date()));
 			// Both timers are set before execute() so the task starts with them already in place;
 			// the first timer uses the current time.
-			rst.setTimer2(new VehicleTimerBE(true, new Date(2011,12,31,12,0,0)));			
+			rst.setTimer2(new VehicleTimerBE(true, new Date(2011 - 1900,11,31,12,0,0)));			
 			rst.execute();
 		} catch (ErrorCodeException e) {
 			UIUtils.showErrorDialog(this, "Exception: " + e.getErrorCode() + "; " + e, "Exception");
