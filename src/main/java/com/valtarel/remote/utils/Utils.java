@@ -213,8 +213,10 @@ public class Utils {
             }
             String encodedParams = sb.toString();
             // Removes the trailing '&', e.g. "a=1&b=2&" becomes "a=1&b=2". An empty parameter list
-            // makes substring fail on index -1.
-            encodedParams = encodedParams.substring(0, encodedParams.length() - 1);
+            // leaves the string empty.
+            if (encodedParams.length() > 0) {
+                encodedParams = encodedParams.substring(0, encodedParams.length() - 1);
+            }
             // The full query, parameter values included, goes to the info log.
             Log.i(getTag(), "server call: "+url+"?"+encodedParams);
             String tmpURI = url.toString()+'?'+encodedParams;
