@@ -51,9 +51,9 @@ public class CSFilterDialogViewBinder implements y {
             switch (filterKind) {
                 case CONNECTOR:
                     PlugCollectRecord p = PlugCollectRecord.fromCursor(cursor);
-                    // A trailing comma is appended to both sides so a name matches only a whole
-                    // list entry ending at a comma; for list "AC,DC", "DC," is found in "AC,DC,".
-                    if ((selection.getSelectedConnectors() + ",").contains(p.getName() + ",")) {
+                    // Commas are added around both sides so a name matches only a whole list
+                    // entry between commas; for list "AC,DC", ",DC," is found in ",AC,DC,".
+                    if (("," + selection.getSelectedConnectors() + ",").contains("," + p.getName() + ",")) {
                         ((CheckBox)view).setChecked(true);
                     } else {
                         ((CheckBox)view).setChecked(false);
@@ -62,7 +62,7 @@ public class CSFilterDialogViewBinder implements y {
                     break;
                 case AUTHMETHOD:
                     AuthCollectRecord a = AuthCollectRecord.fromCursor(cursor);
-                    if ((selection.getSelectedAuthMethods() + ",").contains(a.getName() + ",")) {
+                    if (("," + selection.getSelectedAuthMethods() + ",").contains("," + a.getName() + ",")) {
                         ((CheckBox)view).setChecked(true);
                     } else {
                         ((CheckBox)view).setChecked(false);
@@ -71,7 +71,7 @@ public class CSFilterDialogViewBinder implements y {
                     break;
                 case PAYMENT:
                     PaymentCollectRecord c = PaymentCollectRecord.fromCursor(cursor);
-                    if ((selection.getSelectedPayments() + ",").contains(c.getName() + ",")) {
+                    if (("," + selection.getSelectedPayments() + ",").contains("," + c.getName() + ",")) {
                         ((CheckBox)view).setChecked(true);
                     } else {
                         ((CheckBox)view).setChecked(false);
@@ -80,7 +80,7 @@ public class CSFilterDialogViewBinder implements y {
                     break;
                 case OPERATOR:
                     OperatorCollectRecord o = OperatorCollectRecord.fromCursor(cursor);
-                    if ((selection.getSelectedOperators() + ",").contains(o.getName() + ",")) {
+                    if (("," + selection.getSelectedOperators() + ",").contains("," + o.getName() + ",")) {
                         ((CheckBox)view).setChecked(true);
                     } else {
                         ((CheckBox)view).setChecked(false);
