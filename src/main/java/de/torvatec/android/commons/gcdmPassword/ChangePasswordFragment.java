@@ -59,8 +59,9 @@ public class ChangePasswordFragment extends Fragment {
     public void onResume() { 
         super.onResume(); 
         // Validation is started here rather than in onCreateView so it runs once the view is on
-        // screen; setValidating clears the flag so it does not repeat.
+        // screen; the flag is cleared here so it does not repeat.
         if (autoValidate) { 
+            autoValidate = false;
             onValidateUserBtnClicked(getUsernameValidateButton()); 
         } 
     } 
