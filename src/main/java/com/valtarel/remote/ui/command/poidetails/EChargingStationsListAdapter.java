@@ -61,20 +61,6 @@ public class EChargingStationsListAdapter extends SeparatedListAdapter
             
             addSection("EMPTY_HEADER", adpater);
         }
-        
-        List<Map<String, ?>> remoteControl = null;
-        if (remoteControl != null && remoteControl.size() > 0)
-        {
-            SimpleListAdapter adpater =
-                new SimpleListAdapter(context, remoteControl, new String[] { "TITLE",
-                                                                             "SUBTITLE",
-                                                                             "IMAGE", }, new int[] {
-                                                                                                                  R.id.listview_item_title,
-                                                                                                                  R.id.listview_item_subtitle,
-                                                                                                                  R.id.listview_item_image, });
-            
-            addSection("EMPTY_HEADER", adpater);
-        }
     }
     
     /**
