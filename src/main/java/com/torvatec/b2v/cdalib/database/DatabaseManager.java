@@ -10,6 +10,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteStatement;
 import android.graphics.Bitmap;
+import android.text.TextUtils;
 import android.util.Base64;
 
 import com.torvatec.b2v.cdalib.Configurator;
@@ -26,6 +27,7 @@ import com.torvatec.b2v.cdalib.util.ImageUtils;
 import com.torvatec.b2v.cdalib.util.StringUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -524,7 +526,7 @@ public final class DatabaseManager
             try
             {
                 database.delete(VEHICLE_TABLE, VEHICLE_ATTRIBUTE_VIN + " NOT IN ("
-                        + placeholderListFromSet(vins) + ")",
+                        + TextUtils.join(",", Collections.nCopies(vins.size(), "?")) + ")",
                         vins.toArray(new String[vins.size()]));
                 for (Vehicle vehicle : vehicles)
                 {
@@ -1308,20 +1310,6 @@ public final class DatabaseManager
                     stringBuilder.append(",");
                 }
             }
-        }
-        return stringBuilder.toString();
-    }
-
-    private String placeholderListFromSet(Set<String> stringSet)
-    {
-        StringBuilder stringBuilder = new StringBuilder();
-        for (int i = 0; i < stringSet.size(); i++)
-        {
-            if (i > 0)
-            {
-                stringBuilder.append(",");
-            }
-            stringBuilder.append("?");
         }
         return stringBuilder.toString();
     }
