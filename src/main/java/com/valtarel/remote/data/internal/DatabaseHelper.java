@@ -170,27 +170,13 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	 */
 	public void clearDatabase() {
 		try {
-			if (getUserSettingsDao() != null) {
-				userSettingsDao.delete(getUserSettingsDao().queryForAll());
-			}
-			if (getEUserVehicleDao() != null) {
-				eUserVehicleDao.delete(getEUserVehicleDao().queryForAll());
-			}
-			if (getCUserVehicleDao() != null) {
-				cUserVehicleDao.delete(getCUserVehicleDao().queryForAll());
-			}
-			if (getVehicleTimerDao() != null) {
-				vehicleTimerDao.delete(getVehicleTimerDao().queryForAll());
-			}
-			if (getCClimaVehicleTimerDao() != null) {
-				cClimaVehicleTimerDao.delete(getCClimaVehicleTimerDao().queryForAll());
-			}
-			if (getRemoteServiceExecutionInfoDao() != null) {
-				remoteServiceExecutionInfoDao.delete(getRemoteServiceExecutionInfoDao().queryForAll());
-			}
-			if (getSearchExecutionInfoDao() != null) {
-				searchExecutionInfoDao.delete(getSearchExecutionInfoDao().queryForAll());
-			}
+			getUserSettingsDao().delete(getUserSettingsDao().queryForAll());
+			getEUserVehicleDao().delete(getEUserVehicleDao().queryForAll());
+			getCUserVehicleDao().delete(getCUserVehicleDao().queryForAll());
+			getVehicleTimerDao().delete(getVehicleTimerDao().queryForAll());
+			getCClimaVehicleTimerDao().delete(getCClimaVehicleTimerDao().queryForAll());
+			getRemoteServiceExecutionInfoDao().delete(getRemoteServiceExecutionInfoDao().queryForAll());
+			getSearchExecutionInfoDao().delete(getSearchExecutionInfoDao().queryForAll());
 		} catch (final SQLException e) {
 			e.printStackTrace();
 			// The SQLException is not passed on as a cause, so only the printed stack trace shows
