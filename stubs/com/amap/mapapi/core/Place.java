@@ -93,8 +93,8 @@ public final class Place {
     /**
      * @return the place as an address: line 0 the name, line 1 street, postal code and city
      */
-    public Address toAddress() {
-        final Address address = new Address(Locale.getDefault());
+    public Address toAddress(final Locale locale) {
+        final Address address = new Address(locale);
         address.setFeatureName(name);
         address.setAddressLine(0, name);
         address.setAddressLine(1, fields[2] + ", " + fields[3] + " " + fields[4]);

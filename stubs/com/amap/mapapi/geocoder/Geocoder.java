@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Turns place names into addresses and positions into the addresses of the nearest places.
@@ -22,7 +23,17 @@ public class Geocoder {
      */
     private static final float MAX_REVERSE_DISTANCE = 50000f;
 
+    /**
+     * The language of the addresses; the place list holds one spelling of each place.
+     */
+    private final Locale locale;
+
     public Geocoder(final Context context) {
+        this(context, Locale.getDefault());
+    }
+
+    public Geocoder(final Context context, final Locale locale) {
+        this.locale = locale;
     }
 
     /**
@@ -69,10 +80,10 @@ public class Geocoder {
         return toAddresses(found, maxResults);
     }
 
-    private static List<Address> toAddresses(final List<Place> places, final int maxResults) {
+    private List<Address> toAddresses(final List<Place> places, final int maxResults) {
         final List<Address> addresses = new ArrayList<Address>();
         for (int i = 0; i < places.size() && i < maxResults; i++) {
-            addresses.add(places.get(i).toAddress());
+            addresses.add(places.get(i).toAddress(locale));
         }
         return addresses;
     }

@@ -1,5 +1,6 @@
 package com.norterex.mechanoid.db;
 
+import android.content.Context;
 import android.database.Cursor;
 
 public class CursorLoader extends android.support.v4.content.CursorLoader {
@@ -7,11 +8,11 @@ public class CursorLoader extends android.support.v4.content.CursorLoader {
     private e u;
 
     /**
-     * Passes null for the context and every query argument, so a subclass has to supply them
-     * before the loader can run.
+     * Passes the context on, as the base loader keeps its application context; every query
+     * argument is null, so a subclass has to supply them before the loader can run.
      */
-    protected CursorLoader() {
-        super(null, null, null, null, null, null);
+    protected CursorLoader(Context context) {
+        super(context, null, null, null, null, null);
     }
 
     @Override

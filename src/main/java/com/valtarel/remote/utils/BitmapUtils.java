@@ -4,6 +4,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import org.apache.commons.io.IOUtils;
+
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -17,12 +20,12 @@ public class BitmapUtils
 
 	private static String getTag()
 	{
-		return getTag(Utils.class);
+		return Utils.getTag(Utils.class);
 	}
 
 	public static String getTag(Object o)
 	{
-		return getTag(o.getClass());
+		return Utils.getTag(o.getClass());
 	}
 
 	/**
@@ -67,6 +70,10 @@ public class BitmapUtils
 		{
 			e.printStackTrace();
 		}
+		finally
+		{
+			IOUtils.closeQuietly(inputStream);
+		}
 
 		return bitmap;
 	}
@@ -95,12 +102,14 @@ public class BitmapUtils
 			// Only IOException is caught here, so a ClassCastException or other runtime failure
 			// reaches the caller.
 			inputStream = (InputStream) url.getContent();
-			bitmap = BitmapFactory.decodeStream(inputStream);
+			// Read once into memory: the decoder consumes the stream, and the same bytes are saved.
+			byte[] content = IOUtils.toByteArray(inputStream);
+			bitmap = BitmapFactory.decodeByteArray(content, 0, content.length);
 
 			// Save image only if the content is valid
 			if (bitmap != null)
 			{
-				FileUtils.saveStreamToFile(context, dirName, fileName, inputStream);
+				FileUtils.saveStreamToFile(context, dirName, fileName, new ByteArrayInputStream(content));
 			}
 		}
 		catch (IOException e)
@@ -109,6 +118,10 @@ public class BitmapUtils
 			// Resets the result so that a failure after a successful decode still returns null, as
 			// documented.
 			bitmap = null;
+		}
+		finally
+		{
+			IOUtils.closeQuietly(inputStream);
 		}
 
 		return bitmap;

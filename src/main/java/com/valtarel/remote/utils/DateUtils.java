@@ -18,10 +18,7 @@ public abstract class DateUtils
     private static final String DEFAULT_TIME_FORMAT_AM_PM = "hh:mm a";
     private static final String DEFAULT_TIME_FORMAT_24_HOURS = "HH:mm";
     private static final String DATE_FORMAT_STATUS = "dd/MM/yyyy";
-    /**
-     * "hh" is the 12-hour clock and has no am/pm marker, so 09:30 and 21:30 both print as "09:30".
-     */
-    private static final String DEFAULT_FORMAT = "yyyy-MM-dd hh:mm";
+    private static final String DEFAULT_FORMAT = "yyyy-MM-dd HH:mm";
     
     public static String formatStatusDateToString(Date date) {
         // A new formatter is created on each call because SimpleDateFormat keeps internal state.
@@ -31,12 +28,12 @@ public abstract class DateUtils
     }
     
     /**
-     * Format the {@link Date} into the string in format yyyy-MM-dd hh:mm.
+     * Format the {@link Date} into the string in format yyyy-MM-dd HH:mm.
      * 
      * @param date
      *            {@link Date} to format
      *            
-     * @return Returns {@link String} in format yyyy-MM-dd hh:mm
+     * @return Returns {@link String} in format yyyy-MM-dd HH:mm
      */
     public static String formatDateToString(Date date) {
         SimpleDateFormat df = new SimpleDateFormat(DEFAULT_FORMAT);

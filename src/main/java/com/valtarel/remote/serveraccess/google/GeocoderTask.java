@@ -61,7 +61,8 @@ public class GeocoderTask extends AbstractFetchTask<List<Address>> {
         }
 
         // 1. Creating the geocoder
-        Geocoder geocoder = new Geocoder(controller.getActivity());
+        Geocoder geocoder = locale == null ? new Geocoder(controller.getActivity())
+                : new Geocoder(controller.getActivity(), locale);
 
         // 2. Calling the API
         List<Address> retval = new ArrayList<Address>();
@@ -117,7 +118,6 @@ public class GeocoderTask extends AbstractFetchTask<List<Address>> {
      *            the preferred locale
      */
     public void setLocale(Locale locale) {
-        // The locale is stored but not passed to the geocoder.
         this.locale = locale;
     }
 

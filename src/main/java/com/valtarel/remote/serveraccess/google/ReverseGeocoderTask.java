@@ -55,7 +55,7 @@ public class ReverseGeocoderTask extends AbstractFetchTask<List<Address>> {
 		}
 
 		// execute a new geocoder request
-		Geocoder geocoder = new Geocoder(context);
+		Geocoder geocoder = new Geocoder(context, locale);
 		
 		// E6 values are integer microdegrees; 31230000 gives 31.23 degrees.
 		double lat = (location.getLatitudeE6() / 1E6);

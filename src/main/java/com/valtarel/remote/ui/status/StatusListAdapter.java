@@ -122,14 +122,13 @@ public class StatusListAdapter extends SeparatedListAdapter {
 			}
 
 			// The electric check comes first and short-circuits, so the cast is never done for
-			// electric vehicles. The battery check value is formatted as a temperature.
+			// electric vehicles. The battery check value is the battery's voltage.
 			if (!userVehicleTO.isElectric() && ((CUserVehicleBE) userVehicleTO).getBatteryCheck() != null) {
 				l.add(ListViewItemCreator.prepareDataForBasicListViewItem(
 						R.layout.listview_item_icon_title_text_inactive, R.string.SID_MYBMW_ANDROID_STATUS_BATTERY_CHECK_ID,
 						null, R.drawable.icon_battery, this.context
 								.getString(R.string.SID_MYBMW_ANDROID_LS20_STATUS_BATTERY_CHECK), null,
-						MeasurementUtils.getTemperatureStringInUserUnitsForCelsius(
-								((CUserVehicleBE) userVehicleTO).getBatteryCheck(), context), null));
+						String.format("%.1f V", ((CUserVehicleBE) userVehicleTO).getBatteryCheck()), null));
 			}
 
 			// No icon is passed. The next-service value is formatted as a distance in km in the

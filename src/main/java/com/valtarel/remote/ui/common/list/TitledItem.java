@@ -46,8 +46,7 @@ public class TitledItem extends UniversalListViewItem {
      *            id of icon
      */
     public TitledItem(int viewId, String title, String subtitle, int iconId) {
-        // Without an item type the item defaults to HTML_TITLED_ITEM, the only titled type the
-        // adapter renders.
+        // Without an item type the item defaults to HTML_TITLED_ITEM.
         this(viewId, title, subtitle, iconId, ItemType.HTML_TITLED_ITEM);
     }
 
@@ -80,8 +79,7 @@ public class TitledItem extends UniversalListViewItem {
      */
     public TitledItem(int viewId, String title, String subtitle,
             ItemType itemType) {
-        // -1 is again the no-icon marker, with a caller-chosen type; a type other than
-        // HTML_TITLED_ITEM gets no view from the adapter.
+        // -1 is again the no-icon marker, with a caller-chosen type.
         this(viewId, title, subtitle, -1, itemType);
     }
 
@@ -101,8 +99,7 @@ public class TitledItem extends UniversalListViewItem {
      *            title text
      */
     public void setTitle(String text) {
-        // Takes effect only when the adapter next builds this item's view, since views are built
-        // once per null convertView.
+        // Takes effect when the adapter next builds this item's view.
         title = text;
     }
 

@@ -40,38 +40,44 @@ public class UniversalListViewAdapter extends
             View.OnClickListener onClickListener) {
         super(context, listViewResourceId, objects);
 
-        // The same list the ArrayAdapter was built on, so counts and lookups here agree with the
-        // superclass.
         listItems = objects;
         this.onClickListener = onClickListener;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View v = convertView;
-        // A recycled convertView is returned unchanged and never rebound, so it shows the data and
-        // layout of whatever item first created it.
-        if (v == null) {
-            UniversalListViewItem item = listItems.get(position);
+        View v;
+        // Each row is built anew for its item: a recycled convertView may hold another item's
+        // data and layout.
+        UniversalListViewItem item = listItems.get(position);
 
-            // A null item type throws here, and TITLED_ITEM falls to the default branch and yields
-            // a null view.
-            switch (item.getItemType()) {
-            case EMPTY_ITEM:
-                v = getEmptyItemView();
-                break;
-            case SECTION_HEADER:
-                v = getSectionHeaderView(item);
-                break;
-            case HTML_TITLED_ITEM:
-                v = getIconizedView(item);
-                break;
-            default:
-                v = null;
-            }
+        // A null item type throws here.
+        switch (item.getItemType()) {
+        case EMPTY_ITEM:
+            v = getEmptyItemView();
+            break;
+        case SECTION_HEADER:
+            v = getSectionHeaderView(item);
+            break;
+        case TITLED_ITEM:
+        case HTML_TITLED_ITEM:
+            v = getIconizedView(item);
+            break;
+        default:
+            v = null;
         }
 
         return v;
+    }
+
+    @Override
+    public int getCount() {
+        return listItems.size();
+    }
+
+    @Override
+    public UniversalListViewItem getItem(int position) {
+        return listItems.get(position);
     }
 
     @Override
@@ -92,8 +98,7 @@ public class UniversalListViewAdapter extends
      * @param listItems the listItems to set
      */
     public void setListItems(List<UniversalListViewItem> listItems) {
-        // Replaces only this field; the ArrayAdapter's own list, which drives getCount, is not
-        // changed.
+        // getCount and getItem read this field, so the adapter follows the new list.
         this.listItems = listItems;
     }
 

@@ -113,11 +113,12 @@ public class AddressOverlay extends StaticOverlay implements UpdateableAddressDi
         if (placemark != null) {
             super.addPlacemark(placemark);
             synchronized (unresolvedPlacemarks) {
-                // Pushed last so updateAddresses resolves the newest placemark.
                 unresolvedPlacemarks.add(placemark);
             }
-            // Only the last pending placemark is requested; others wait.
-            updateAddresses();
+            // One placemark is requested at a time, the first pending; the others wait for its answer.
+            if (unresolvedPlacemarks.size() == 1) {
+                updateAddresses();
+            }
         }
     }
 
@@ -137,12 +138,11 @@ public class AddressOverlay extends StaticOverlay implements UpdateableAddressDi
     }
 
     private void updateAddresses() {
-        // Resolves the last pending entry.
-        final int pos = unresolvedPlacemarks.size() - 1;
-        if (pos < 0) {
+        // Resolves the first pending entry.
+        if (unresolvedPlacemarks.isEmpty()) {
             Log.d(getTag(), "all placemark addresses were updated");
         } else {
-            final PlacemarkOverlay placemark = unresolvedPlacemarks.get(pos);
+            final PlacemarkOverlay placemark = unresolvedPlacemarks.get(0);
             final MyBmwRemoteApp app = controller.getApplication();
             // Request for this placemark's location, passing 5 and a 5000 ms value.
             RemoteServiceManager.startFindCarPositionRemoteTask(app, app, this, placemark.getLocation(), 5, 5000L);
@@ -163,10 +163,15 @@ public class AddressOverlay extends StaticOverlay implements UpdateableAddressDi
         }
         // Repopulates so the new text shows in the overlay items.
         populate();
+        // The placemark is resolved; the next pending one is requested.
+        synchronized (unresolvedPlacemarks) {
+            unresolvedPlacemarks.remove(0);
+        }
+        updateAddresses();
     }
 
     private void updateAddressInUI(final Address addr) {
-        // Updates the last pending placemark; with none pending this is null and the call throws.
+        // Updates the placemark being resolved; with none pending this is null and the call throws.
         final PlacemarkOverlay placemark = getPlaceMarkOverlay();
         // update temporary placemark, so the overlay gets repopulated with a nice text
         placemark.setTitleText(Utils.getStreetAddressLine(addr));
@@ -185,14 +190,13 @@ public class AddressOverlay extends StaticOverlay implements UpdateableAddressDi
      * @return placemark overlay.
      */
     private PlacemarkOverlay getPlaceMarkOverlay() {
-        // Entries are never removed here, so this stays the last added placemark.
-        final int pos = unresolvedPlacemarks.size() - 1;
+        // The first pending placemark is the one whose address was requested.
         final PlacemarkOverlay overlay;
-        if (pos < 0) {
+        if (unresolvedPlacemarks.isEmpty()) {
             Log.d(getTag(), "all placemark addresses were updated");
             overlay = null;
         } else {
-            overlay = unresolvedPlacemarks.get(pos);
+            overlay = unresolvedPlacemarks.get(0);
         }
         return overlay;
     }
