@@ -52,20 +52,20 @@ public class SearchHistoryItemDao extends AbstractDao<SearchHistoryItem, Long> {
             // Leaving the id unbound lets SQLite assign a new row id on insert.
             stmt.bindLong(1, id);
         }
-        // Bound without a null check, so the entity must carry a search term.
-        stmt.bindString(2, entity.getSearchTerm());
+        // Bound without a null check, so the entity must carry a title.
+        stmt.bindString(2, entity.getTitle());
     
-        String address = entity.getAddress();
+        String address = entity.getSubtitle2();
         if (address != null) {
             stmt.bindString(3, address);
         }
     
-        Integer itemType = entity.getItemType();
+        Integer itemType = entity.getCount2();
         if (itemType != null) {
             stmt.bindLong(4, itemType);
         }
     
-        Date date = entity.getDate();
+        Date date = entity.getTimestamp();
         if (date != null) {
             // Stored as epoch milliseconds, which readEntity turns back into a Date.
             stmt.bindLong(5, date.getTime());
@@ -98,10 +98,10 @@ public class SearchHistoryItemDao extends AbstractDao<SearchHistoryItem, Long> {
     @Override
     public void readEntity(Cursor cursor, SearchHistoryItem entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
-        entity.setSearchTerm(cursor.getString(offset + 1));
-        entity.setAddress(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
-        entity.setItemType(cursor.isNull(offset + 3) ? null : cursor.getInt(offset + 3));
-        entity.setDate(cursor.isNull(offset + 4) ? null : new Date(cursor.getLong(offset + 4)));
+        entity.setTitle(cursor.getString(offset + 1));
+        entity.setSubtitle(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setCount(cursor.isNull(offset + 3) ? null : cursor.getInt(offset + 3));
+        entity.setTimestamp(cursor.isNull(offset + 4) ? null : new Date(cursor.getLong(offset + 4)));
      }
     
     /** @inheritdoc */
